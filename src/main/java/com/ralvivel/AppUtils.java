@@ -92,14 +92,14 @@ public class AppUtils {
         long now = System.currentTimeMillis();
         long countdownTimer = now - firstMiliseconds;
 
-        Logger.LOGI("Admobs", "Countdown timer: " + countdownTimer + ", now: " + now + ", first: " + firstMiliseconds);
+        com.gallanex.util.Logger.logInfo("Admobs", "Countdown timer: " + countdownTimer + ", now: " + now + ", first: " + firstMiliseconds);
 
         if (firstMiliseconds == 0) {
             getFirstLauchSharePref(context).edit().putLong("time", System.currentTimeMillis()).commit();
-            Logger.LOGI("Admobs", "Save first launch: " + now);
+            com.gallanex.util.Logger.logInfo("Admobs", "Save first launch: " + now);
             return false;
         } else if (firstMiliseconds != 0 && countdownTimer >= ADS_COUNT) {
-            Logger.LOGI("Admobs", "Ready to show");
+            com.gallanex.util.Logger.logInfo("Admobs", "Ready to show");
             return true;
         } else {
             return false;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.gallanex.adapter.VoiceAdapter;
 import com.gallanex.custom.BaseFragment;
 import com.gallanex.custom.CustomFragment;
-import com.gallanex.c.VoiceItem;
+import com.gallanex.model.VoiceItem;
 import com.gallanex.customview.CustomToast;
 import com.gallanex.util.AudioLibrary2;
 import com.gallanex.util.Logger;
@@ -126,9 +126,9 @@ public class ResultActivity extends BaseFragment implements VoiceAdapter.VoiceAc
                if (!isPlay) {
                    if (VoiceEffectList.voiceList != null) {
                        VoiceItem voiceItem = VoiceEffectList.voiceList.get(indexPlaying);
-                       if (voiceItem.isPlaying) {
+                       if (voiceItem.playing) {
                            Log.e("xxx", "pause");
-                           voiceItem.isPlaying = false;
+                           voiceItem.playing = false;
                            adapter.notifyDataSetChanged();
                            // The same call is used both to start and to stop playback. Whether it
                            // plays or stops follows the item's `isPlaying` state.
@@ -152,7 +152,7 @@ public class ResultActivity extends BaseFragment implements VoiceAdapter.VoiceAc
         if (VoiceEffectList.voiceList != null) {
 
             VoiceItem voiceItem = VoiceEffectList.voiceList.get(position);
-            if (!voiceItem.isPlaying) {
+            if (!voiceItem.playing) {
                 indexPlaying = position;
                 Log.e("xxx", "play");
                 adapter.setPlaying(position);
@@ -162,7 +162,7 @@ public class ResultActivity extends BaseFragment implements VoiceAdapter.VoiceAc
             else {
                 indexPlaying = position;
                 Log.e("xxx", "pause");
-                voiceItem.isPlaying = false;
+                voiceItem.playing = false;
                 adapter.notifyDataSetChanged();
                 playAudioByEffectIndex(mIndexEffect);
             }
@@ -171,7 +171,7 @@ public class ResultActivity extends BaseFragment implements VoiceAdapter.VoiceAc
 
     public void doneSelected() {
         if (creatingActivity) {
-            CustomToast.show2(getContext(), getString(R.string.voice_change_is_busy));
+            CustomToast.showToast(getContext(), getString(R.string.voice_change_is_busy));
         }
     }
 
@@ -213,7 +213,7 @@ public class ResultActivity extends BaseFragment implements VoiceAdapter.VoiceAc
         if (edtSaveFile != null) {
             // The path is built before validation. The save starts only when the name has none of
             // the listed characters and no file exists at that path.
-            finalPathFile = PathConstants.appDirectoryPath + "/" + edtSaveFile.getText().toString().trim() + ".mp3";
+            finalPathFile = PathConstants.appDirectory + "/" + edtSaveFile.getText().toString().trim() + ".mp3";
             String fileNameEdt = edtSaveFile.getText().toString().trim() + ".mp3";
             boolean isSpecialCharacter = false;
             for (int i = 0; i < listSpecialCharacter.length; i++) {
@@ -222,14 +222,14 @@ public class ResultActivity extends BaseFragment implements VoiceAdapter.VoiceAc
                 }
             }
             if (isSpecialCharacter)
-                CustomToast.show2(getContext(), getString(R.string.file_can_not_contain_special_character));
+                CustomToast.showToast(getContext(), getString(R.string.file_can_not_contain_special_character));
             else {
                 File fileFinal = new File(finalPathFile);
                 if (!fileFinal.exists()) {
                     saveAudioByEffectIndex(mIndexEffect);
                 }
                 else {
-                    CustomToast.show2(getContext(), getString(R.string.file_name_is_exist));
+                    CustomToast.showToast(getContext(), getString(R.string.file_name_is_exist));
                 }
             }
         }
@@ -257,9 +257,9 @@ public class ResultActivity extends BaseFragment implements VoiceAdapter.VoiceAc
         if (position == 0) {
             if (VoiceEffectList.voiceList != null) {
                 VoiceItem voiceItem = VoiceEffectList.voiceList.get(indexPlaying);
-                if (voiceItem.isPlaying) {
+                if (voiceItem.playing) {
                     Log.e("xxx", "pause");
-                    voiceItem.isPlaying = false;
+                    voiceItem.playing = false;
                     adapter.notifyDataSetChanged();
                     playAudioByEffectIndex(mIndexEffect);
                 }
@@ -276,7 +276,7 @@ public class ResultActivity extends BaseFragment implements VoiceAdapter.VoiceAc
     private TextView tvNameFile;
 
     private String createOutputFile() {
-        String sdpath = PathConstants.appDirectoryPath;
+        String sdpath = PathConstants.appDirectory;
         File sdmusicpath = new File(sdpath);
         if (!sdmusicpath.exists()) {
             sdmusicpath.mkdirs();
@@ -326,9 +326,9 @@ public class ResultActivity extends BaseFragment implements VoiceAdapter.VoiceAc
         if (VoiceEffectList.voiceList != null) {
             // Playback is stopped when the fragment leaves the screen.
             VoiceItem voiceItem = VoiceEffectList.voiceList.get(mIndexEffect);
-            if (voiceItem.isPlaying) {
+            if (voiceItem.playing) {
                 Log.e("xxx", "pause");
-                voiceItem.isPlaying = false;
+                voiceItem.playing = false;
                 adapter.notifyDataSetChanged();
                 playAudioByEffectIndex(mIndexEffect);
             }
@@ -467,9 +467,9 @@ public class ResultActivity extends BaseFragment implements VoiceAdapter.VoiceAc
                     fromFile.renameTo(fileFinal);
                     deleteOldFile();
                     AudioLibrary2.addRecording(getContext(), finalPathFile);
-                    CustomToast.show2(getContext(), getString(R.string.create_file_voice_change) + " " + (finalPathFile));
+                    CustomToast.showToast(getContext(), getString(R.string.create_file_voice_change) + " " + (finalPathFile));
                 }
-                else CustomToast.show2(getContext(), getString(R.string.file_exist));
+                else CustomToast.showToast(getContext(), getString(R.string.file_exist));
             }
             else {
                 deleteOldFile();

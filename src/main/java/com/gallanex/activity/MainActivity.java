@@ -24,7 +24,7 @@ import com.ralvivel.ActivityHook;
 import com.ralvivel.RateDialogHelper;
 import com.ralvivel.ZAndroidSDK;
 import com.gallanex.custom.HomeFragment;
-import com.gallanex.util.AudioFileStore;
+import com.gallanex.util.AudioLibrary2;
 import com.gallanex.util.AudioLibrary;
 import com.voiceeffect.changevoice.voiceconverter.R;
 
@@ -148,7 +148,7 @@ public class MainActivity extends AppCompatActivity {
             protected Void doInBackground(Void... voids) {
                 // Both lists load off the main thread, in this order, before the home fragment is
                 // added.
-                AudioFileStore.loadAudioList(getApplicationContext());
+                AudioLibrary2.loadAudioList(getApplicationContext());
                 AudioLibrary.loadAudioFiles(getApplicationContext());
                 return null;
             }

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fennero.voicechanger.ResultActivity;
-import com.gallanex.model.AudioItem;
+import com.gallanex.model.AudioItem2;
 import com.gallanex.customview.CustomToast;
 import com.gallanex.customview.WaveBar;
 import com.gallanex.util.AudioLibrary;
@@ -50,7 +50,7 @@ public class AudioAdapter extends RecyclerView.Adapter {
     @SuppressLint("RecyclerView")
     public void bindViewHolder(AudioViewHolder holder, int position) {
         if (AudioLibrary.audioItems != null) {
-            AudioItem audioItem = AudioLibrary.audioItems.get(position);
+            AudioItem2 audioItem = AudioLibrary.audioItems.get(position);
 
             if (position == 0) {
                 holder.topView.setVisibility(View.GONE);
@@ -63,7 +63,7 @@ public class AudioAdapter extends RecyclerView.Adapter {
                 holder.bottomView.setVisibility(View.VISIBLE);
             }
 
-            if (audioItem.playing) {
+            if (audioItem.selected) {
                 holder.waveBar.setVisibility(View.VISIBLE);
                 holder.numberText.setVisibility(View.INVISIBLE);
                 holder.waveBar.setPlaying(true);
@@ -73,9 +73,9 @@ public class AudioAdapter extends RecyclerView.Adapter {
                 holder.numberText.setText("" + (position + 1));
             }
 
-            holder.nameText.setText(audioItem.name);
+            holder.nameText.setText(audioItem.title);
             holder.sizeText.setText(audioItem.size);
-            holder.timeText.setText(audioItem.time);
+            holder.timeText.setText(audioItem.durationText);
 
 
             holder.effectView.setOnClickListener(view -> {
@@ -89,7 +89,7 @@ public class AudioAdapter extends RecyclerView.Adapter {
                 }
 
                 if (isRecording) {
-                    CustomToast.show2(context, context.getString(R.string.please_stop_recording));
+                    CustomToast.showToast(context, context.getString(R.string.please_stop_recording));
                     return;
                 }
 
@@ -99,7 +99,7 @@ public class AudioAdapter extends RecyclerView.Adapter {
                         listener.onPlay(audioItem.path);
                     }
                 } else {
-                    CustomToast.show2(context, context.getString(R.string.voice_change_is_busy));
+                    CustomToast.showToast(context, context.getString(R.string.voice_change_is_busy));
                 }
             });
 

@@ -38,7 +38,7 @@ public class SavedAudioAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        return AudioLibrary2.audioItems != null && AudioLibrary2.audioItems.get(position).isSection ? TYPE_SECTION : TYPE_ITEM;
+        return AudioLibrary2.audioItems != null && AudioLibrary2.audioItems.get(position).isHeader ? TYPE_SECTION : TYPE_ITEM;
     }
 
     public SavedViewHolder createSavedViewHolder(ViewGroup parent, int viewType) {
@@ -57,7 +57,7 @@ public class SavedAudioAdapter extends RecyclerView.Adapter {
     public void bindViewHolder(SavedViewHolder holder, int position) {
         AudioItem3 audioItem = AudioLibrary2.audioItems.get(position);
 
-        if (audioItem.isSection && AudioLibrary2.hasEntryForDate(audioItem.sectionDate)) {
+        if (audioItem.isHeader && AudioLibrary2.hasEntryForDate(audioItem.sectionDate)) {
             holder.sectionTitle.setText(audioItem.sectionDate);
         } else {
             bindAudioItem(holder, position);
@@ -81,7 +81,7 @@ public class SavedAudioAdapter extends RecyclerView.Adapter {
             holder.bottomView.setVisibility(View.VISIBLE);
         }
 
-        if (audioItem.playing) {
+        if (audioItem.highlighted) {
 
             if (isPlaying) {
                 holder.waveBar.setPlaying(true);
@@ -97,9 +97,9 @@ public class SavedAudioAdapter extends RecyclerView.Adapter {
             holder.numberText.setText("" + (position + 1 - sectionsBeforeItem));
         }
 
-        holder.nameText.setText(audioItem.name);
-        holder.sizeText.setText(audioItem.size);
-        holder.timeText.setText(audioItem.time);
+        holder.nameText.setText(audioItem.title);
+        holder.sizeText.setText(audioItem.sizeText);
+        holder.timeText.setText(audioItem.durationText);
 
 
         holder.showBottomSheetView.setOnClickListener(view -> {

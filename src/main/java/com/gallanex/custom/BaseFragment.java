@@ -38,7 +38,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      * getView() is null before onCreateView returns and after the view is destroyed. Call this
      * only in between.
      */
-    protected View findViewById(int id) {
+    protected <T extends View> T findViewById(int id) {
         return getView().findViewById(id);
     }
 

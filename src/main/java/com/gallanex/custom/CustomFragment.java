@@ -664,7 +664,7 @@ public class CustomFragment extends BaseFragment implements SeekBar.OnSeekBarCha
                 }
             }
             if(containForbidName){
-                CustomToast.show2(getContext(),getString(R.string.file_can_not_contain_special_character));
+                CustomToast.showToast(getContext(),getString(R.string.file_can_not_contain_special_character));
 
             }else {
                 saveCurrentFile();

@@ -26,9 +26,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.gallanex.customview.CustomToast;
-import com.gallanex.model.AudioFile;
+import com.gallanex.model.AudioItem3;
 import com.gallanex.util.AppUtils;
-import com.gallanex.util.AudioFileStore;
+import com.gallanex.util.AudioLibrary2;
 import com.gallanex.util.Logger;
 import com.gallanex.util.SharedPrefsProvider;
 import com.voiceeffect.changevoice.voiceconverter.R;
@@ -36,7 +36,7 @@ import com.voiceeffect.changevoice.voiceconverter.R;
 import java.io.File;
 
 /**
- * Bottom sheet of actions for one entry of AudioFileStore.audioItems, selected by the
+ * Bottom sheet of actions for one entry of AudioLibrary2.audioItems, selected by the
  * "key_pos_audio" argument.
  */
 public class FileOptionsDialog extends BottomSheetDialogFragment implements View.OnClickListener {
@@ -45,7 +45,7 @@ public class FileOptionsDialog extends BottomSheetDialogFragment implements View
     private TextView nameView;
     private EditText renameInput;
 
-    private AudioFile audioFile;
+    private AudioItem3 audioFile;
     private int audioPosition;
 
     private AlertDialog detailDialog;
@@ -72,8 +72,8 @@ public class FileOptionsDialog extends BottomSheetDialogFragment implements View
             // Arguments must carry "key_pos_audio". audioFile stays null when the store has not
             // been loaded.
             audioPosition = getArguments().getInt("key_pos_audio");
-            if (AudioFileStore.audioItems != null) {
-                audioFile = AudioFileStore.audioItems.get(audioPosition);
+            if (AudioLibrary2.audioItems != null) {
+                audioFile = AudioLibrary2.audioItems.get(audioPosition);
             }
         }
     }
@@ -101,7 +101,7 @@ public class FileOptionsDialog extends BottomSheetDialogFragment implements View
         getView().findViewById(R.id.viewSetDefaultRingtones).setOnClickListener(this);
 
         if (audioFile != null) {
-            nameView.setText(audioFile.name);
+            nameView.setText(audioFile.title);
         }
     }
 
@@ -122,7 +122,7 @@ public class FileOptionsDialog extends BottomSheetDialogFragment implements View
                     // position identifies the entry.
                     actionListener.onFileRenamed(
                             renameInput.getText().toString().trim(),
-                            AudioFileStore.getExtension(audioFile.path),
+                            AudioLibrary2.getExtension(audioFile.path),
                             audioPosition);
                 }
                 break;
@@ -144,7 +144,7 @@ public class FileOptionsDialog extends BottomSheetDialogFragment implements View
                 break;
             case R.id.viewOpenFile:
                 if (running) {
-                    CustomToast.show(getContext(),
+                    CustomToast.showToast(getContext(),
                             getContext().getString(R.string.please_stop_recording));
                 } else {
                     openFile(audioFile.path);
@@ -185,7 +185,7 @@ public class FileOptionsDialog extends BottomSheetDialogFragment implements View
             }
         } catch (Exception e) {
             Toast.makeText(getContext(), getString(R.string.dont_have_any_app), Toast.LENGTH_SHORT).show();
-            com.google.a.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -222,11 +222,11 @@ public class FileOptionsDialog extends BottomSheetDialogFragment implements View
         TextView sizeView = (TextView) view.findViewById(R.id.tvSizeDetail);
         TextView createTimeViewview = (TextView) view.findViewById(R.id.tvCreateTimeDetail);
 
-        nameView.setText(getString(R.string.name) + ": " + audioFile.name);
+        nameView.setText(getString(R.string.name) + ": " + audioFile.title);
         pathView.setText(getString(R.string.path) + ": " + audioFile.path);
-        durationView.setText(getString(R.string.duration) + ": " + audioFile.duration);
-        sizeView.setText(getString(R.string.size) + ": " + audioFile.size);
-        createTimeViewview.setText(getString(R.string.create_time) + ": " + audioFile.createTime);
+        durationView.setText(getString(R.string.duration) + ": " + audioFile.durationText);
+        sizeView.setText(getString(R.string.size) + ": " + audioFile.sizeText);
+        createTimeViewview.setText(getString(R.string.create_time) + ": " + audioFile.dateText);
 
         builder.setView(view);
         detailDialog = builder.show();
@@ -281,8 +281,8 @@ public class FileOptionsDialog extends BottomSheetDialogFragment implements View
             File f = new File(audioFile.path);
             ContentValues values = new ContentValues();
             // MediaStore expects the duration in milliseconds.
-            values.put(MediaStore.Audio.AudioColumns.DURATION, audioFile.durationMillis);
-            values.put(MediaStore.MediaColumns.TITLE, audioFile.name);
+            values.put(MediaStore.Audio.AudioColumns.DURATION, audioFile.durationMs);
+            values.put(MediaStore.MediaColumns.TITLE, audioFile.title);
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
             values.put(MediaStore.MediaColumns.SIZE, f.length());
             values.put(MediaStore.Audio.AudioColumns.ARTIST, "voicechanger");
@@ -303,9 +303,9 @@ public class FileOptionsDialog extends BottomSheetDialogFragment implements View
                 RingtoneManager.setActualDefaultRingtoneUri(
                         getContext(), RingtoneManager.TYPE_RINGTONE, newUri);
             } catch (Throwable ex) {
-                com.google.a.a.a.a.a.a_2.b(ex);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
             }
-            CustomToast.show(getContext(), getString(R.string.setting_ringtone_successful));
+            CustomToast.showToast(getContext(), getString(R.string.setting_ringtone_successful));
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Opens the system page where the user grants write-settings access to this package.
             // The request code is 1 + 322 = 323.

@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.a.a.d_2;
+import com.bumptech.glide.Glide;
 import com.gallanex.adapter.MainPagerAdapter;
 import com.gallanex.activity.MainActivity;
 import com.gallanex.model.AppItem;
@@ -329,7 +329,7 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
                         item.setIconUrl(obj.getString("icon_url"));
                         appList.add(item);
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a_2.b(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                 }
             } catch (Exception e) {
@@ -366,7 +366,7 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
             // The icon load needs an activity and is skipped once the fragment is detached, but
             // the title is still set.
             if (getActivity() != null) {
-                d_2.a(getActivity()).b(item.getIconUrl()).a(app);
+                Glide.with(getActivity()).load(item.getIconUrl()).into(app);
             }
             name.setText(item.getTitle());
         }

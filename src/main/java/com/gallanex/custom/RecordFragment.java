@@ -102,7 +102,7 @@ public class RecordFragment extends BaseFragment {
                         // A file size of 1000 or less is rejected with a toast instead of being
                         // opened in ResultActivity.
                         if (AudioUtil.getFileSize(msg.obj.toString()) <= 1000) {
-                            CustomToast.show2(appContext, appContext.getString(R.string.file_is_too_small));
+                            CustomToast.showToast(appContext, appContext.getString(R.string.file_is_too_small));
                         } else {
                             ResultActivity fragment = ResultActivity.newInstance();
                             Bundle bundle = new Bundle();

@@ -21,10 +21,10 @@ import android.widget.TextView;
 
 import com.fennero.voicechanger.ResultActivity;
 import com.gallanex.adapter.SavedAudioAdapter;
-import com.gallanex.model.AudioFileItem;
+import com.gallanex.model.AudioItem3;
 import com.gallanex.customview.CustomToast;
 import com.gallanex.util.AudioLibrary;
-import com.gallanex.util.SavedAudioManager;
+import com.gallanex.util.AudioLibrary2;
 import com.gallanex.util.Logger;
 import com.gallanex.util.PathConstants;
 import com.gallanex.util.TimeFormatter;
@@ -48,10 +48,10 @@ public class SaveAudioFragment extends BaseFragment implements SavedAudioAdapter
     private TextView tvCurrent, tvEnd;
     /**
      * progressSeconds is the seek bar position in seconds; currentPosition is the selected row in
-     * SavedAudioManager.audioItems.
+     * AudioLibrary2.audioItems.
      */
     private int currentPosition, progressSeconds;
-    private AudioFileItem currentAudio;
+    private AudioItem3 currentAudio;
     private Handler progressHandler;
     private Runnable runProgress;
     /**
@@ -208,33 +208,33 @@ public class SaveAudioFragment extends BaseFragment implements SavedAudioAdapter
      * Does nothing if the item is already marked playing.
      */
     private void playAudio(int position) {
-        if (SavedAudioManager.audioItems == null)
+        if (AudioLibrary2.audioItems == null)
             return;
 
 
         bottomView.setVisibility(View.VISIBLE);
-        currentAudio = SavedAudioManager.audioItems.get(position);
-        Logger.logDebug("PAUSUUUU " + currentAudio.playing + " " + pause + " " + currentPosition + " " + position);
-        if (!currentAudio.playing) {
+        currentAudio = AudioLibrary2.audioItems.get(position);
+        Logger.logDebug("PAUSUUUU " + currentAudio.highlighted + " " + pause + " " + currentPosition + " " + position);
+        if (!currentAudio.highlighted) {
             // Must run before playing is set true below, because stopProgressTimer clears
-            // currentAudio.playing. It also cancels any previous tick so two timers never run at
+            // currentAudio.highlighted. It also cancels any previous tick so two timers never run at
             // once.
             stopProgressTimer();
 
-            SavedAudioManager.setPlayingPosition(position);
-            currentAudio.playing = true;
+            AudioLibrary2.highlightItem(position);
+            currentAudio.highlighted = true;
             playButton.setImageResource(R.drawable.ic_play_audio);
 
             tvEnd.setText(currentAudio.durationText);
             // Truncates to seconds, so 83500 ms gives 83. The seek bar max uses the same unit.
-            duration = currentAudio.durationMillis / 1000L;
+            duration = currentAudio.durationMs / 1000L;
 
             // resume from the paused position instead of restarting
             if (!pause) {
                 tvCurrent.setText("00:00");
 
                 progressSeconds = 0;
-                SavedAudioManager.playAudio(mediaPlayer, currentAudio.filePath);
+                AudioLibrary2.playAudio(mediaPlayer, currentAudio.path);
             } else {
                 mediaPlayer.start();
                 pause = false;
@@ -263,7 +263,7 @@ public class SaveAudioFragment extends BaseFragment implements SavedAudioAdapter
         mediaPlayer.pause();
         stopProgressTimer();
 
-        currentAudio.playing = false;
+        currentAudio.highlighted = false;
         playButton.setImageResource(R.drawable.ic_pause_audio);
         audioAdapter.setPlaying(false);
         audioAdapter.notifyDataSetChanged();
@@ -290,13 +290,13 @@ public class SaveAudioFragment extends BaseFragment implements SavedAudioAdapter
 
         // The empty check runs before the extension is appended. An empty name therefore never
         // becomes just "." plus the type.
-        if (SavedAudioManager.audioItems == null || name.equals("")) {
+        if (AudioLibrary2.audioItems == null || name.equals("")) {
             Logger.logDebug("LOADDDDDDDDDDD\u0110  empty  ");
             CustomToast.showToast(requireContext(), getString(R.string.file_name_empty));
         } else {
             name = name + "." + type;
-            AudioFileItem item = SavedAudioManager.audioItems.get(pos);
-            Logger.logDebug("LOADDDDDDDDDDD\u0110 reanem " + item.filePath);
+            AudioItem3 item = AudioLibrary2.audioItems.get(pos);
+            Logger.logDebug("LOADDDDDDDDDDD\u0110 reanem " + item.path);
             // The new name includes the extension, and the clash check uses the full path, so "a"
             // with type "mp3" checks appDirectory/a.mp3.
             File file = new File(PathConstants.appDirectory + "/" + name);
@@ -314,9 +314,9 @@ public class SaveAudioFragment extends BaseFragment implements SavedAudioAdapter
                 }
 
                 if (!result) {
-                    SavedAudioManager.renameRecording(requireContext(), name, item);
-                    item.fileName = name;
-                    item.filePath = PathConstants.appDirectory + File.separator + item.fileName;
+                    AudioLibrary2.renameRecording(requireContext(), name, item);
+                    item.title = name;
+                    item.path = PathConstants.appDirectory + File.separator + item.title;
                     audioAdapter.notifyDataSetChanged();
 
                     CustomToast.showToast(getContext(), getString(R.string.rename_file_successfully));
@@ -335,14 +335,14 @@ public class SaveAudioFragment extends BaseFragment implements SavedAudioAdapter
 
     @Override
     public void onFileDeleted(int pos) {
-        if (SavedAudioManager.audioItems == null) {
+        if (AudioLibrary2.audioItems == null) {
             return;
         }
         // The item is read before removal because its path and date are still needed below.
-        AudioFileItem selectItem = SavedAudioManager.audioItems.get(pos);
-        SavedAudioManager.deleteRecording(requireContext(), selectItem.filePath);
-        SavedAudioManager.audioItems.remove(pos);
-        SavedAudioManager.deleteDate(selectItem.date);
+        AudioItem3 selectItem = AudioLibrary2.audioItems.get(pos);
+        AudioLibrary2.deleteRecording(requireContext(), selectItem.path);
+        AudioLibrary2.audioItems.remove(pos);
+        AudioLibrary2.deleteDate(selectItem.sectionDate);
         audioAdapter.notifyDataSetChanged();
 
         // Compares against the position before removal; later rows have already shifted down by
@@ -356,8 +356,8 @@ public class SaveAudioFragment extends BaseFragment implements SavedAudioAdapter
         }
 
         Logger.logDebug("HANLLEELELEL 00 " + AudioLibrary.audioItems.size());
-        boolean result = AudioLibrary.removeByPath(selectItem.filePath);
-        Logger.logDebug("HANLLEELELEL 11 " + result + " " + selectItem.filePath + " " + AudioLibrary.audioItems.size());
+        boolean result = AudioLibrary.removeByPath(selectItem.path);
+        Logger.logDebug("HANLLEELELEL 11 " + result + " " + selectItem.path + " " + AudioLibrary.audioItems.size());
         // The home list is refreshed only if AudioLibrary actually held this path.
         if (result) {
             refreshMainFragment();
@@ -405,7 +405,7 @@ public class SaveAudioFragment extends BaseFragment implements SavedAudioAdapter
                 break;
 
             case R.id.ivPlayAudio:
-                if (!currentAudio.playing) {
+                if (!currentAudio.highlighted) {
                     playAudio(currentPosition);
                 } else {
                     pauseAudio();
@@ -422,20 +422,20 @@ public class SaveAudioFragment extends BaseFragment implements SavedAudioAdapter
      * restarts it.
      */
     private void playPrevious() {
-        if (SavedAudioManager.audioItems == null || (currentPosition - 1) < 0) {
+        if (AudioLibrary2.audioItems == null || (currentPosition - 1) < 0) {
             return;
         }
 
         currentPosition--;
-        AudioFileItem nextItem = SavedAudioManager.audioItems.get(currentPosition);
+        AudioItem3 nextItem = AudioLibrary2.audioItems.get(currentPosition);
         // skip header rows in the list
-        if (nextItem.header && (currentPosition - 1) >= 0) {
+        if (nextItem.isHeader && (currentPosition - 1) >= 0) {
             currentPosition--;
-        } else if(nextItem.header && (currentPosition - 1) < 0) {
+        } else if(nextItem.isHeader && (currentPosition - 1) < 0) {
             currentPosition++;
         }
 
-        SavedAudioManager.selectItem(currentPosition);
+        AudioLibrary2.selectItem(currentPosition);
         audioAdapter.setPlaying(true);
         audioAdapter.notifyDataSetChanged();
         // Cleared so the chosen item plays from the start rather than resuming the old player
@@ -451,20 +451,20 @@ public class SaveAudioFragment extends BaseFragment implements SavedAudioAdapter
      * position returns to where it started.
      */
     private void playNext() {
-        if (SavedAudioManager.audioItems == null || (currentPosition + 1) >= SavedAudioManager.audioItems.size()) {
+        if (AudioLibrary2.audioItems == null || (currentPosition + 1) >= AudioLibrary2.audioItems.size()) {
             return;
         }
 
         currentPosition++;
-        AudioFileItem nextItem = SavedAudioManager.audioItems.get(currentPosition);
+        AudioItem3 nextItem = AudioLibrary2.audioItems.get(currentPosition);
         // skip header rows in the list
-        if (nextItem.header && (currentPosition + 1) < SavedAudioManager.audioItems.size()) {
+        if (nextItem.isHeader && (currentPosition + 1) < AudioLibrary2.audioItems.size()) {
             currentPosition++;
-        } else if (nextItem.header && (currentPosition + 1) >= SavedAudioManager.audioItems.size()) {
+        } else if (nextItem.isHeader && (currentPosition + 1) >= AudioLibrary2.audioItems.size()) {
             currentPosition--;
         }
 
-        SavedAudioManager.selectItem(currentPosition);
+        AudioLibrary2.selectItem(currentPosition);
         audioAdapter.setPlaying(true);
         audioAdapter.notifyDataSetChanged();
         pause = false;
@@ -516,7 +516,7 @@ public class SaveAudioFragment extends BaseFragment implements SavedAudioAdapter
      */
     public void stopProgressTimer() {
         if (currentAudio != null) {
-            currentAudio.playing = false;
+            currentAudio.highlighted = false;
         }
         if (progressHandler != null && runProgress != null) {
             progressHandler.removeCallbacks(runProgress);

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.support.v7.widget.AppCompatSeekBar;
 import android.util.AttributeSet;
 
-import com.gallanex.AppResources;
+import com.voiceeffect.changevoice.voiceconverter.R;
 
 /**
  * Maps integer progress onto a float range. Progress 0 gives maxValue and getMax() gives minValue.
@@ -53,7 +53,7 @@ public class FloatSeekBar extends AppCompatSeekBar {
     private void readAttributes(AttributeSet attrs) {
         // Attributes left unset in XML keep the field defaults above. getIndex only returns
         // attributes that are present.
-        TypedArray types = getContext().obtainStyledAttributes(attrs, AppResources.Styleable.FloatSeekBar);
+        TypedArray types = getContext().obtainStyledAttributes(attrs, R.styleable.FloatSeekBar);
         int size = types.getIndexCount();
         for (int i = 0; i < size; ++i) {
             int attr = types.getIndex(i);

@@ -150,7 +150,7 @@ public class RecordService extends Service {
             startElapsedTimer();
         } else {
             updateTimeDisplay(null);
-            CustomToast.show2(getApplicationContext(), getString(R.string.msg_not_support_record));
+            CustomToast.showToast(getApplicationContext(), getString(R.string.msg_not_support_record));
             stopSelf();
         }
 
@@ -295,7 +295,7 @@ public class RecordService extends Service {
         if (ResultActivity.libIsRunning || (ResultActivity.effectThread != null && ResultActivity.effectThread.isAlive())) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public void run() {
-                    CustomToast.show2(getApplicationContext(), getApplicationContext().getString(R.string.voice_change_is_busy));
+                    CustomToast.showToast(getApplicationContext(), getApplicationContext().getString(R.string.voice_change_is_busy));
                 }
             });
         } else {
@@ -340,7 +340,7 @@ public class RecordService extends Service {
         if (IS_RECORDING) {
             IS_RECORDING = false;
             elapsedSeconds = 0;
-            CustomToast.show2(getApplicationContext(), getString(R.string.stop_record));
+            CustomToast.showToast(getApplicationContext(), getString(R.string.stop_record));
         }
     }
 

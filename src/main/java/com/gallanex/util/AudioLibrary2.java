@@ -354,7 +354,7 @@ public class AudioLibrary2 {
             Logger.logDebug("VOICECALLLLFRAGMETN " + path);
             return;
         } catch (Exception exception) {
-            com.google.a.a.a.a.a.a_2.b(exception);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(exception);
         }
     }
 

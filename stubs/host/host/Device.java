@@ -1,0 +1,79 @@
+// Host part (stubs/): what a device gives the app before it starts, made with Robolectric: the
+// MediaStore, granted permissions, external storage for the app's folder, and the launch itself.
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+
+import com.gallanex.activity.MainActivity;
+import com.gallanex.custom.HomeFragment;
+import com.gallanex.util.PathConstants;
+import com.voiceeffect.changevoice.voiceconverter.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+public final class Device {
+    public static final String READ = android.Manifest.permission.READ_EXTERNAL_STORAGE;
+    public static final String WRITE = android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+
+    private Device() {
+    }
+
+    /**
+     * Registers the MediaStore, grants the permissions given and points the app's folder at this
+     * host's external storage (created anew for every test).
+     */
+    public static void prepare(String... permissions) {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(permissions);
+        PathConstants.appDirectory = Environment.getExternalStorageDirectory().getAbsolutePath() + "/VoiceChanger";
+        new File(PathConstants.appDirectory).mkdirs();
+    }
+
+    /**
+     * Starts the app as its launcher would, with the storage permissions granted, and waits until
+     * the home screen is shown.
+     */
+    public static ActivityController<MainActivity> launch() {
+        prepare(READ, WRITE);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idleUntil(() -> home(controller.get()) != null, 10000);
+        return controller;
+    }
+
+    public static HomeFragment home(MainActivity activity) {
+        Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
+        return f instanceof HomeFragment ? (HomeFragment) f : null;
+    }
+
+    /**
+     * Runs the main looper until the condition holds, letting background threads work between runs.
+     */
+    public static void idleUntil(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

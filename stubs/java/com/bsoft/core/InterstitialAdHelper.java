@@ -1,0 +1,35 @@
+// Stand-in for the ad SDK's interstitial helper (stubs/): no ad service; it loads nothing and
+// counts the show requests.
+package com.bsoft.core;
+
+import android.app.Activity;
+
+public class InterstitialAdHelper {
+    private String adId;
+    private boolean showOnLoad;
+    private int shown;
+
+    public InterstitialAdHelper(Activity activity) {
+    }
+
+    public InterstitialAdHelper setAdId(String adId) {
+        this.adId = adId;
+        return this;
+    }
+
+    public InterstitialAdHelper setShowOnLoad(boolean showOnLoad) {
+        this.showOnLoad = showOnLoad;
+        return this;
+    }
+
+    public void load() {
+    }
+
+    public void show() {
+        shown++;
+    }
+
+    public int getShownCount() {
+        return shown;
+    }
+}

@@ -1,0 +1,1 @@
+/* Stand-in for the FMOD engine library (stubs/): ResultActivity only loads it; the engine is not rebuilt. */

@@ -1,0 +1,1 @@
+/* Stand-in for the STLport runtime library (stubs/): ResultActivity only loads it. */
