@@ -5,6 +5,9 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -17,8 +20,13 @@ import com.voiceeffect.changevoice.voiceconverter.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 public final class Device {
@@ -75,5 +83,45 @@ public final class Device {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Tells the device's media parts (MediaMetadataRetriever and MediaPlayer) the length of the file
+     * at path, as the device would read it from the file.
+     */
+    public static void describe(String path, long durationMs) {
+        String ms = String.valueOf(durationMs);
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(path),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, ms);
+        ShadowMediaMetadataRetriever.addMetadata(
+                DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(path)),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, ms);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path),
+                new ShadowMediaPlayer.MediaInfo((int) durationMs, 0));
+    }
+
+    /**
+     * Writes a file of size bytes at path, describes it and lists it in the MediaStore as the
+     * device's scanner would, added at dateAddedSec.
+     */
+    public static File audioFile(String path, long durationMs, int size, long dateAddedSec) {
+        File file = new File(path);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[size]);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        describe(path, durationMs);
+        ContentValues values = new ContentValues();
+        values.put("_data", path);
+        values.put("title", file.getName());
+        values.put("duration", durationMs);
+        values.put("_size", size);
+        values.put("date_added", dateAddedSec);
+        values.put("mime_type", "audio/mpeg");
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        return file;
     }
 }
