@@ -33,16 +33,21 @@ public final class Device {
     public static final String READ = android.Manifest.permission.READ_EXTERNAL_STORAGE;
     public static final String WRITE = android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
+    private static Application registeredFor;
+
     private Device() {
     }
 
     /**
-     * Registers the MediaStore, grants the permissions given and points the app's folder at this
+     * Registers the MediaStore once a test, grants the permissions given and points the app's folder at this
      * host's external storage (created anew for every test).
      */
     public static void prepare(String... permissions) {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         Application app = RuntimeEnvironment.getApplication();
+        if (registeredFor != app) {
+            Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+            registeredFor = app;
+        }
         shadowOf(app).grantPermissions(permissions);
         PathConstants.appDirectory = Environment.getExternalStorageDirectory().getAbsolutePath() + "/VoiceChanger";
         new File(PathConstants.appDirectory).mkdirs();
