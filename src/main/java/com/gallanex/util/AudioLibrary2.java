@@ -438,7 +438,7 @@ public class AudioLibrary2 {
             Logger.logDebug("SECTIONNNNNNNNNNN " + j);
             for (int m = 0; m < j; m++) {
                 if (audioItems.get(m).isHeader) {
-                    audioItems.remove(m);
+                    audioItems.remove(m--);
                     j--;
                 }
             }
