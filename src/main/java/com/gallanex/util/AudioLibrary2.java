@@ -37,18 +37,14 @@ public class AudioLibrary2 {
     private static final int STATE_RECORDING = 3;
     private static final int STATE_STOPPED = 4;
 
-    static {
-        // Rows are kept only when their path contains this string, so recordings stored elsewhere
-        // never show up in the list.
-        recordingDir = "/storage/emulated/0/VoiceChanger";
-    }
-
     /**
      * Rebuilds audioItems from MediaStore, newest first, and puts a header item before the first
      * recording of each day. The lists are cleared, not replaced, so existing references see the
      * new contents.
      */
     public static void loadAudioList(Context context) {
+        // Rows are kept only when their path contains the app's folder, read anew on every load.
+        recordingDir = PathConstants.appDirectory;
         if (audioItems == null) {
             audioItems = new ArrayList<>();
         } else {

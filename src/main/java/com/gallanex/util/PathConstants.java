@@ -15,8 +15,8 @@ public class PathConstants {
 
 
     /**
-     * Read once, when the class loads. renameRecording moves files here, while AudioLibrary2
-     * filters the list by its own fixed recordingDir.
+     * Read once, when the class loads. Recordings are written and renamed here, and
+     * AudioLibrary2.loadAudioList lists only the rows under it.
      */
     public static String appDirectory = Environment.getExternalStorageDirectory().getAbsolutePath() + "/VoiceChanger";
 
