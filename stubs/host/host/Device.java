@@ -20,6 +20,7 @@ import com.voiceeffect.changevoice.voiceconverter.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -37,11 +38,14 @@ public final class Device {
     }
 
     /**
-     * Registers the MediaStore, grants the permissions given and points the app's folder at this
-     * host's external storage (created anew for every test).
+     * Registers the MediaStore (once a test, so files listed before launch stay), grants the
+     * permissions given and points the app's folder at this host's external storage (created anew
+     * for every test).
      */
     public static void prepare(String... permissions) {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        if (!(ShadowContentResolver.getProvider(Uri.parse("content://media")) instanceof MediaStoreProvider)) {
+            Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        }
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(permissions);
         PathConstants.appDirectory = Environment.getExternalStorageDirectory().getAbsolutePath() + "/VoiceChanger";
