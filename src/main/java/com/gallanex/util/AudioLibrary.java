@@ -13,8 +13,8 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Static cache of device audio from MediaStore. audioItems and mirrorItems receive the same
- * objects in the same order, and removeByPath relies on that to remove by one shared index.
+ * Static cache of device audio from MediaStore. mirrorItems holds every item; audioItems holds
+ * the same objects, all of them or the search's subset (AudioListFragment.filterList).
  */
 public class AudioLibrary {
 
@@ -128,16 +128,15 @@ public class AudioLibrary {
     }
 
     /**
-     * Removes the first match from both lists at the same index. Returns false when the list is
-     * unset or nothing matches.
+     * Removes the first match from mirrorItems and the same object from audioItems. Returns false
+     * when the list is unset or nothing matches.
      */
     public static boolean removeByPath(String path) {
         if (AudioLibrary.audioItems != null) {
-            int length = AudioLibrary.audioItems.size();
+            int length = AudioLibrary.mirrorItems.size();
             for (int i = 0; i < length; i++) {
-                if (AudioLibrary.audioItems.get(i).path.equals(path)) {
-                    AudioLibrary.audioItems.remove(i);
-                    AudioLibrary.mirrorItems.remove(i);
+                if (AudioLibrary.mirrorItems.get(i).path.equals(path)) {
+                    AudioLibrary.audioItems.remove(AudioLibrary.mirrorItems.remove(i));
                     return true;
                 }
             }
