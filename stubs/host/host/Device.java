@@ -20,6 +20,7 @@ import com.voiceeffect.changevoice.voiceconverter.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -33,21 +34,19 @@ public final class Device {
     public static final String READ = android.Manifest.permission.READ_EXTERNAL_STORAGE;
     public static final String WRITE = android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
-    private static Application registeredFor;
-
     private Device() {
     }
 
     /**
-     * Registers the MediaStore once a test, grants the permissions given and points the app's folder at this
-     * host's external storage (created anew for every test).
+     * Registers the MediaStore (once a test, so files listed before launch stay), grants the
+     * permissions given and points the app's folder at this host's external storage (created anew
+     * for every test).
      */
     public static void prepare(String... permissions) {
-        Application app = RuntimeEnvironment.getApplication();
-        if (registeredFor != app) {
+        if (!(ShadowContentResolver.getProvider(Uri.parse("content://media")) instanceof MediaStoreProvider)) {
             Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-            registeredFor = app;
         }
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(permissions);
         PathConstants.appDirectory = Environment.getExternalStorageDirectory().getAbsolutePath() + "/VoiceChanger";
         new File(PathConstants.appDirectory).mkdirs();
