@@ -1,5 +1,6 @@
 // Host part (stubs/): the device's MediaStore, which this host lacks. One in-memory table keyed by
-// _data answers query, insert, update and delete for every "media" URI (audio and files alike).
+// _data answers query, insert, update and delete for every "media" URI (audio and files alike);
+// like the device's, it dates a row added without date_added (in seconds).
 package host;
 
 import android.content.ContentProvider;
@@ -28,6 +29,9 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
+        if (!values.containsKey("date_added")) {
+            values.put("date_added", System.currentTimeMillis() / 1000);
+        }
         long id = db.insert("files", null, values);
         return id < 0 ? null : ContentUris.withAppendedId(uri, id);
     }

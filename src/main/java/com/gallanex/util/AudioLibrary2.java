@@ -189,7 +189,7 @@ public class AudioLibrary2 {
         ContentValues values = new ContentValues();
         values.put("duration", Long.valueOf(duration));
         values.put("title", name);
-        values.put("date_added", Long.valueOf(timeStamp));
+        values.put("date_added", Long.valueOf(timeStamp / 1000L));
         values.put("date_modified", Long.valueOf(timeStamp));
         values.put("_size", Long.valueOf(file.length()));
         values.put("mime_type", "audio/*");

@@ -140,6 +140,9 @@ public class SavedListTest {
         }
         assertArrayEquals(new String[] {"H", "1", "H", "2", "3", "H", "4"}, shown);
         assertEquals(AudioLibrary2.audioItems.get(1).sectionDate, text(row(0), R.id.section_title));
+        String day = AudioLibrary2.audioItems.get(1).sectionDate;
+        AudioLibrary2.loadAudioList(activity);
+        assertEquals("a reload keeps the new recording's day", day, AudioLibrary2.audioItems.get(1).sectionDate);
     }
 
     @Test
