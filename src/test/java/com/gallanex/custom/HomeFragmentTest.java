@@ -133,7 +133,17 @@ public class HomeFragmentTest {
         assertEquals(1, ((InterstitialAdHelper) ReflectionHelpers.getField(activity, "interstitialAd")).getShownCount());
 
         TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        tabs.getTabAt(0).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.save_audio), text(R.id.tvTitleHome));
+        SaveAudioFragment saved = (SaveAudioFragment) Device.home(activity).getPageFragment(0);
+        ((RecyclerView) saved.getView().findViewById(R.id.listSaveAudio)).getChildAt(1)
+                .findViewById(R.id.viewCenter).performClick();
+        assertTrue(saved.getMediaPlayer().isPlaying());
+        tabs.getTabAt(1).select();
+        assertFalse(saved.getMediaPlayer().isPlaying());
         tabs.getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.open_audio), text(R.id.tvTitleHome));
         assertEquals(MainPagerAdapter.TAB_PRESSED_ICONS[2], shadowOf(tabs.getTabAt(2).getIcon()).getCreatedFromResId());
         AudioListFragment open = (AudioListFragment) Device.home(activity).getPageFragment(2);
