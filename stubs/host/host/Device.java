@@ -48,6 +48,10 @@ public final class Device {
         }
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(permissions);
+        if (!PathConstants.UPDATE_URL.startsWith("http://127.0.0.1:")) {
+            // The cross-apps list is asked of this machine; no server answers unless a test starts one.
+            PathConstants.UPDATE_URL = "http://127.0.0.1:9/cross_apps.txt";
+        }
         PathConstants.appDirectory = Environment.getExternalStorageDirectory().getAbsolutePath() + "/VoiceChanger";
         new File(PathConstants.appDirectory).mkdirs();
     }
