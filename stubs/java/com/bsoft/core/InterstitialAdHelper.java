@@ -1,24 +1,20 @@
 // Stand-in for the ad SDK's interstitial helper (stubs/): no ad service; it loads nothing and
-// counts the show requests.
+// counts the show requests (its settings are not kept).
 package com.bsoft.core;
 
 import android.app.Activity;
 
 public class InterstitialAdHelper {
-    private String adId;
-    private boolean showOnLoad;
     private int shown;
 
     public InterstitialAdHelper(Activity activity) {
     }
 
     public InterstitialAdHelper setAdId(String adId) {
-        this.adId = adId;
         return this;
     }
 
     public InterstitialAdHelper setShowOnLoad(boolean showOnLoad) {
-        this.showOnLoad = showOnLoad;
         return this;
     }
 
