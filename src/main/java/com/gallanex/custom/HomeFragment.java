@@ -346,7 +346,7 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
                 if (a1.getPrio() < a2.getPrio()) {
                     return 1;
                 } else {
-                    return -1;
+                    return a1.getPrio() > a2.getPrio() ? -1 : 0;
                 }
             });
 

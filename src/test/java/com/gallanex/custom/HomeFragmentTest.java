@@ -168,6 +168,19 @@ public class HomeFragmentTest {
     }
 
     @Test
+    public void fortyAppsSharingPriosStartAndFillTheSlotsWithTheHighest() throws Exception {
+        String[] lines = new String[40];
+        for (int i = 0; i < lines.length; i++) {
+            lines[i] = app(i % 5 + 1, "Prio" + (i % 5 + 1) + "n" + i);
+        }
+        list(lines);
+        launch();
+        for (String slot : slots()) {
+            assertTrue(slots().toString(), slot.startsWith("Prio5n"));
+        }
+    }
+
+    @Test
     public void missingListThenBadLinesAndLinesLackingAFieldSkippedAndFewerThanThreeFillTheirSlots() throws Exception {
         ActivityController<MainActivity> controller = launch();
         assertEquals(Arrays.asList("apps.txt"), server.requested);
