@@ -20,6 +20,8 @@ import com.gallanex.util.AudioLibrary2;
 import com.gallanex.util.PathConstants;
 import com.voiceeffect.changevoice.voiceconverter.R;
 
+import de.sciss.jump3r.mp3.MP3Data;
+
 import host.Device;
 
 import org.junit.Test;
@@ -28,19 +30,37 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+
 @RunWith(RobolectricTestRunner.class)
 public class CustomFragmentTest {
+    private static final int RATE = 44100;
     private CustomFragment screen;
 
-    /** Opens the custom screen on a file of the given length, as the effects screen's row 0 does. */
-    private void open(long ms) {
+    /**
+     * Opens the custom screen on a WAV of a 440 Hz tone of the given length, as the effects screen's
+     * row 0 does.
+     */
+    private void open(long ms) throws IOException {
         MainActivity activity = Device.launch().get();
-        String path = Environment.getExternalStorageDirectory() + "/Music/voice.mp3";
-        Device.audioFile(path, ms, 40000, 1700000000L);
+        String path = Environment.getExternalStorageDirectory() + "/Music/voice.wav";
+        Device.audioFile(path, ms, 0, 1700000000L);
+        byte[] pcm = new byte[(int) (RATE * ms / 1000) * 2];
+        for (int i = 0; i < pcm.length / 2; i++) {
+            short s = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / RATE));
+            pcm[2 * i] = (byte) s;
+            pcm[2 * i + 1] = (byte) (s >> 8);
+        }
+        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(pcm), new AudioFormat(RATE, 16, 1, true, false),
+                pcm.length / 2), AudioFileFormat.Type.WAVE, new File(path));
         Bundle bundle = new Bundle();
         bundle.putString("path_custom", path);
         screen = CustomFragment.newInstance(bundle);
@@ -76,28 +96,37 @@ public class CustomFragmentTest {
     }
 
     @Test
-    public void typedPitchAndTempoThenSaveWritesAndListsTheFile() {
-        open(8000);
-        assertEquals("voice.mp3", text(R.id.tvTitleHome));
-        assertEquals("00:08", text(R.id.tv_run_end));
+    public void typedPitchAndTempoThenSaveWritesAndListsTheFile() throws IOException {
+        open(4000);
+        assertEquals("voice.wav", text(R.id.tvTitleHome));
+        assertEquals("00:04", text(R.id.tv_run_end));
 
-        type(R.id.iv_input_pitch, R.id.edt_input, "3", R.id.tv_ok);
-        type(R.id.iv_input_tempo, R.id.edt_input, "150", R.id.tv_ok);
-        assertEquals("Pitch: +3.0", text(R.id.tv_pitch));
-        assertEquals("Tempo: 150%", text(R.id.tv_tempo));
+        type(R.id.iv_input_pitch, R.id.edt_input, "12", R.id.tv_ok);
+        type(R.id.iv_input_tempo, R.id.edt_input, "200", R.id.tv_ok);
+        assertEquals("Pitch: +12.0", text(R.id.tv_pitch));
+        assertEquals("Tempo: 200%", text(R.id.tv_tempo));
 
         String out = PathConstants.appDirectory + "/mine.mp3";
-        Device.describe(out, 8000);
+        Device.describe(out, 2000);
         save("mine");
-        Device.idleUntil(() -> !AudioLibrary2.audioItems.isEmpty(), 5000);
-
+        Device.idleUntil(() -> !AudioLibrary2.audioItems.isEmpty(), 20000);
         assertEquals(out, AudioLibrary2.audioItems.get(0).path);
-        assertEquals(40000, new File(out).length());
         assertEquals("File saved : " + out, ShadowToast.getTextOfLatestToast());
+
+        // Half as long (to within LAME's frames) and an octave up: 880 Hz, counted in the middle.
+        MP3Data data = new MP3Data();
+        short[] sound = RecordFragmentTest.decode(new File(out), data);
+        assertEquals(RATE, data.samplerate);
+        assertEquals(2 * RATE, sound.length, 3 * 1152);
+        int rises = 0;
+        for (int i = RATE / 2; i < 3 * RATE / 2; i++) {
+            rises += sound[i - 1] < 0 && sound[i] >= 0 ? 1 : 0;
+        }
+        assertEquals(880, rises, 10);
     }
 
     @Test
-    public void typedValuesAreClampedBarsSetLabelsAndResetsBringDefaults() {
+    public void typedValuesAreClampedBarsSetLabelsAndResetsBringDefaults() throws IOException {
         open(8000);
         type(R.id.iv_input_pitch, R.id.edt_input, "20", R.id.tv_ok);
         type(R.id.iv_input_tempo, R.id.edt_input, "300", R.id.tv_ok);
@@ -128,7 +157,7 @@ public class CustomFragmentTest {
     }
 
     @Test
-    public void playPauseSwapsTheIconAndSeeksStayWithinTheFile() {
+    public void playPauseSwapsTheIconAndSeeksStayWithinTheFile() throws IOException {
         open(10000);
         tap(R.id.iv_play);
         assertEquals(R.drawable.ic_play_audio, icon());
@@ -168,7 +197,7 @@ public class CustomFragmentTest {
     }
 
     @Test
-    public void cancelDuringTheExportRemovesTheOutput() throws InterruptedException {
+    public void cancelDuringTheExportRemovesTheOutput() throws InterruptedException, IOException {
         open(8000);
         File out = new File(PathConstants.appDirectory, "gone.mp3");
         tap(R.id.ivSave);

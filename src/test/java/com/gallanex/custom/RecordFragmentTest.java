@@ -41,7 +41,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.ShortBuffer;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordFragmentTest {
@@ -142,7 +145,16 @@ public class RecordFragmentTest {
 
         // jump3r's decoder reads it back at the recorded rate, one second long to within three
         // frames: LAME's empty tag frame, its 576-sample delay and the padded last frame.
-        byte[] mp3 = Files.readAllBytes(files[0].toPath());
+        MP3Data data = new MP3Data();
+        short[] decoded = decode(files[0], data);
+        assertEquals(RATE, data.samplerate);
+        assertEquals(1, data.stereo);
+        assertEquals(tone.length, decoded.length, 3 * 1152);
+    }
+
+    /** The first channel of an mp3 as jump3r's decoder reads it; data gets its rate and channels. */
+    static short[] decode(File file, MP3Data data) throws IOException {
+        byte[] mp3 = Files.readAllBytes(file.toPath());
         MPGLib mpg = new MPGLib();
         Interface decoder = new Interface();
         Common common = new Common();
@@ -151,17 +163,14 @@ public class RecordFragmentTest {
         MPGLib.mpstr_tag stream = mpg.hip_decode_init();
         short[] left = new short[1152];
         short[] right = new short[1152];
-        MP3Data data = new MP3Data();
-        int decoded = 0;
+        ShortBuffer decoded = ShortBuffer.allocate(mp3.length * 20);
         int idle = 0;
         for (int n = mpg.hip_decode1_headers(stream, mp3, mp3.length, left, right, data);
              n >= 0 && idle < 3; n = mpg.hip_decode1_headers(stream, mp3, 0, left, right, data)) {
-            decoded += n;
+            decoded.put(left, 0, n);
             idle = n == 0 ? idle + 1 : 0;
         }
-        assertEquals(RATE, data.samplerate);
-        assertEquals(1, data.stereo);
-        assertEquals(tone.length, decoded, 3 * 1152);
+        return Arrays.copyOf(decoded.array(), decoded.position());
     }
 
     @Test
