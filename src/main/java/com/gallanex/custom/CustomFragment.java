@@ -135,6 +135,8 @@ public class CustomFragment extends BaseFragment implements SeekBar.OnSeekBarCha
         if (player != null && player.c() && !player.w()) {
             player.C();
             playButton.setImageResource(R.drawable.ic_pause_audio);
+            // The ticker starts again when play is tapped.
+            handler.removeCallbacks(progressTicker);
         }
         super.onStop();
 
@@ -235,7 +237,7 @@ public class CustomFragment extends BaseFragment implements SeekBar.OnSeekBarCha
         if (value.isEmpty()) {
             Toast.makeText(getContext(), getString(R.string.please_input_value), Toast.LENGTH_SHORT).show();
 
-        } else {
+        } else try {
             switch (mode) {
                 case PITCH_MODE:
 
@@ -287,6 +289,9 @@ public class CustomFragment extends BaseFragment implements SeekBar.OnSeekBarCha
                     break;
 
             }
+        } catch (NumberFormatException e) {
+            // A lone sign or dot is no number either.
+            Toast.makeText(getContext(), getString(R.string.please_input_value), Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -480,6 +485,8 @@ public class CustomFragment extends BaseFragment implements SeekBar.OnSeekBarCha
 
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getContext(), getString(R.string.cannot_play_file), Toast.LENGTH_SHORT).show();
+            return;
         }
         // Start playback
         try {
@@ -763,13 +770,17 @@ public class CustomFragment extends BaseFragment implements SeekBar.OnSeekBarCha
                 @Override
                 public void a(boolean isError) {
 
-                    // On cancel, the progress dialog is not dismissed here. Only the temp file and
-                    // the output are deleted.
-                    if (!saveCancelled) {
+                    // On cancel, the progress dialog is not dismissed here (its button closed it);
+                    // on an error it is. Either way only the temp file and the output are deleted.
+                    if (!saveCancelled && !isError) {
                         Toast.makeText(getContext(), getString(R.string.saved_file)+" : " + outputPath, Toast.LENGTH_SHORT).show();
                         AudioLibrary2.addRecording(getContext(), outputPath);
                         saveProgressDialog.dismiss();
                     } else {
+                        if (isError) {
+                            saveProgressDialog.dismiss();
+                            Toast.makeText(getContext(), getString(R.string.cannot_save_file), Toast.LENGTH_SHORT).show();
+                        }
                         new File(TEMP_FILE_PATH).delete();
                         new File(outputPath).delete();
                     }
@@ -818,6 +829,8 @@ public class CustomFragment extends BaseFragment implements SeekBar.OnSeekBarCha
         } catch (Exception ex) {
 
             ex.printStackTrace();
+            saveProgressDialog.dismiss();
+            Toast.makeText(getContext(), getString(R.string.cannot_save_file), Toast.LENGTH_SHORT).show();
 
         }
     }
@@ -917,13 +930,13 @@ public class CustomFragment extends BaseFragment implements SeekBar.OnSeekBarCha
 
                        // While loopStart and loopEnd are both 0, this condition is false for any
                        // non-negative progress, so the else branch runs. Progress is multiplied by
-                       // 1000 before it is passed to a(long).
+                       // 1000 (as a long, past 35 minutes too) before it is passed to a(long).
                        if ((loopEnd > 0 && seekBar.getProgress() > loopEnd) || seekBar.getProgress() < loopStart) {
                            player.D();
                            togglePlayback();
                            player.a(loopStart*1000);
                        } else {
-                           player.a(seekBar.getProgress() * 1000);
+                           player.a(seekBar.getProgress() * 1000L);
                        }
 
                    }

@@ -27,12 +27,14 @@ import host.Device;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import javax.sound.sampled.AudioFileFormat;
@@ -44,15 +46,22 @@ import javax.sound.sampled.AudioSystem;
 public class CustomFragmentTest {
     private static final int RATE = 44100;
     private CustomFragment screen;
+    private ActivityController<MainActivity> controller;
 
     /**
      * Opens the custom screen on a WAV of a 440 Hz tone of the given length, as the effects screen's
      * row 0 does.
      */
     private void open(long ms) throws IOException {
-        MainActivity activity = Device.launch().get();
+        open(ms, ms);
+    }
+
+    /** As open(ms), with the length that the device's media retriever tells for the file. */
+    private void open(long ms, long shownMs) throws IOException {
+        controller = Device.launch();
+        MainActivity activity = controller.get();
         String path = Environment.getExternalStorageDirectory() + "/Music/voice.wav";
-        Device.audioFile(path, ms, 0, 1700000000L);
+        Device.audioFile(path, shownMs, 0, 1700000000L);
         byte[] pcm = new byte[(int) (RATE * ms / 1000) * 2];
         for (int i = 0; i < pcm.length / 2; i++) {
             short s = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / RATE));
@@ -148,6 +157,9 @@ public class CustomFragmentTest {
 
         type(R.id.iv_input_tempo, R.id.edt_input, "", R.id.tv_ok);
         assertEquals("Please enter a value", ShadowToast.getTextOfLatestToast());
+        type(R.id.iv_input_pitch, R.id.edt_input, "-", R.id.tv_ok);
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(-3f, screen.pitchSemitones, 0);
 
         tap(R.id.iv_refresh_pitch);
         tap(R.id.iv_refresh_tempo);
@@ -177,6 +189,44 @@ public class CustomFragmentTest {
         tap(R.id.iv_play);
         Device.idleUntil(() -> "00:00".equals(text(R.id.tv_run_start)), 5000);
         assertTrue(screen.player.w());
+        assertEquals(R.drawable.ic_pause_audio, icon());
+    }
+
+    @Test
+    public void seekingPastThirtyFiveMinutesLandsThere() throws IOException {
+        open(1000, 40 * 60000);
+        tap(R.id.iv_play);
+        SeekBar bar = screen.getView().findViewById(R.id.seekbar_time_play);
+        bar.setProgress(36 * 60000);
+        screen.onStopTrackingTouch(bar);
+        assertEquals(36 * 60000 * 1000L, screen.player.n(), 1000000);
+    }
+
+    @Test
+    public void stoppingTheScreenWhilePausedStopsTheTimeTicker() throws IOException {
+        open(10000);
+        tap(R.id.iv_play);
+        tap(R.id.iv_play);
+        controller.pause().stop();
+        ((TextView) screen.getView().findViewById(R.id.tv_run_start)).setText("stopped");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("stopped", text(R.id.tv_run_start));
+    }
+
+    @Test
+    public void aSourceThatCannotBeReadIsReportedOnSaveAndOnPlay() throws IOException {
+        open(4000);
+        File source = new File(Environment.getExternalStorageDirectory() + "/Music/voice.wav");
+        Files.write(source.toPath(), new byte[100]);
+        save("bad");
+        Device.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000);
+        assertEquals("Could not save the file", ShadowToast.getTextOfLatestToast());
+        assertTrue(AudioLibrary2.audioItems.isEmpty());
+        assertFalse(new File(PathConstants.appDirectory, "bad.mp3").exists());
+
+        source.delete();
+        tap(R.id.iv_play);
+        assertEquals("Could not play this file", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.ic_pause_audio, icon());
     }
 
