@@ -306,6 +306,8 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
      * Each line of the response must be one JSON object with prio, title, id and icon_url.
      */
     public class LoadAppsTask extends AsyncTask<Void, Void, Void> {
+        // Filled off the main thread and handed to appList in onPostExecute.
+        private final ArrayList<AppItem> loaded = new ArrayList<>();
 
         @Override
         protected Void doInBackground(Void... voids) {
@@ -314,22 +316,23 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
 
                 // Read all the text returned by the server
                 URLConnection urlConnection = url.openConnection();
-                BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-                String str;
-                while ((str = in.readLine()) != null) {
-                    // str is one line of text read from the http server
-                    try {
-                        // A line that fails to parse or lacks a field is skipped, and the
-                        // remaining lines are still read.
-                        JSONObject obj = new JSONObject(str);
-                        AppItem item = new AppItem();
-                        item.setPrio(obj.getInt("prio"));
-                        item.setTitle(obj.getString("title"));
-                        item.setId(obj.getString("id"));
-                        item.setIconUrl(obj.getString("icon_url"));
-                        appList.add(item);
-                    } catch (Exception e) {
-                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()))) {
+                    String str;
+                    while ((str = in.readLine()) != null) {
+                        // str is one line of text read from the http server
+                        try {
+                            // A line that fails to parse or lacks a field is skipped, and the
+                            // remaining lines are still read.
+                            JSONObject obj = new JSONObject(str);
+                            AppItem item = new AppItem();
+                            item.setPrio(obj.getInt("prio"));
+                            item.setTitle(obj.getString("title"));
+                            item.setId(obj.getString("id"));
+                            item.setIconUrl(obj.getString("icon_url"));
+                            loaded.add(item);
+                        } catch (Exception e) {
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                        }
                     }
                 }
             } catch (Exception e) {
@@ -340,6 +343,10 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // A task started by an earlier resume may have filled the list already.
+            if (appList.isEmpty()) {
+                appList.addAll(loaded);
+            }
 
             // Sorts by descending prio, so the highest priorities fill slots 1 to 3.
             Collections.sort(appList, (a1, a2) -> {

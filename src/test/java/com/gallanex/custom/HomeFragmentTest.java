@@ -43,6 +43,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -178,6 +179,38 @@ public class HomeFragmentTest {
         for (String slot : slots()) {
             assertTrue(slots().toString(), slot.startsWith("Prio5n"));
         }
+    }
+
+    @Test
+    public void resumedAgainBeforeTheFetchEndsFillsEachSlotOnce() throws Exception {
+        list(app(1, "One"), app(3, "Three"), app(2, "Two"));
+        CountDownLatch first = hold();
+        Device.prepare(Device.READ, Device.WRITE);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        Device.idleUntil(() -> ShadowDialog.getLatestDialog() != null, 10000);
+        first.countDown();
+        CountDownLatch second = hold();
+        Device.idleUntil(() -> Device.home(activity) != null, 10000);
+        controller.pause().resume();
+        second.countDown();
+        finishTasks();
+        assertEquals(Arrays.asList("Three", "Two", "One"), slots());
+    }
+
+    /** Holds AsyncTask's serial queue, once all before it have run, until the latch is opened. */
+    private static CountDownLatch hold() throws InterruptedException {
+        CountDownLatch begun = new CountDownLatch(1), held = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            begun.countDown();
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        begun.await();
+        return held;
     }
 
     @Test
