@@ -59,7 +59,7 @@ public class SavedAudioAdapter extends RecyclerView.Adapter {
 
         if (audioItem.isHeader && AudioLibrary2.hasEntryForDate(audioItem.sectionDate)) {
             holder.sectionTitle.setText(audioItem.sectionDate);
-        } else {
+        } else if (!audioItem.isHeader) {
             bindAudioItem(holder, position);
         }
     }

@@ -38,6 +38,7 @@ public class AudioListFragment extends BaseFragment implements AudioAdapter.Audi
     private int selectedIndex;
     private AudioItem2 selectedItem;
     private MediaPlayer player;
+    private FragmentManager.OnBackStackChangedListener backStackListener;
 
     public static AudioListFragment newInstance() {
         return new AudioListFragment();
@@ -81,7 +82,7 @@ public class AudioListFragment extends BaseFragment implements AudioAdapter.Audi
         // When the activity back stack empties, for example after the screen added by onPlay is
         // popped, the list is redrawn if the main fragment is HomeFragment.
         getActivity().getSupportFragmentManager().addOnBackStackChangedListener(
-                new FragmentManager.OnBackStackChangedListener() {
+                backStackListener = new FragmentManager.OnBackStackChangedListener() {
                     public void onBackStackChanged() {
                         if (getActivity() != null) {
                             if (getActivity().getSupportFragmentManager().getBackStackEntryCount() == 0) {
@@ -101,6 +102,15 @@ public class AudioListFragment extends BaseFragment implements AudioAdapter.Audi
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // init adds both again when the view is created anew.
+        getActivity().getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
+        player.release();
+        player = null;
+        super.onDestroyView();
     }
 
     private void setupSearch() {

@@ -112,6 +112,10 @@ public class FileOptionsDialog extends BottomSheetDialogFragment implements View
 
     @Override
     public void onClick(View v) {
+        // Without the store there is no file to act on; only the cut-audio link needs none.
+        if (audioFile == null && v.getId() != R.id.viewCutAudio) {
+            return;
+        }
         switch (v.getId()) {
             // viewOK, viewCancel and viewOkDetail belong to the rename and detail dialogs built
             // below. Those dialogs also route clicks here.
@@ -296,16 +300,21 @@ public class FileOptionsDialog extends BottomSheetDialogFragment implements View
             // not appear twice.
             getContext().getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?",
                     new String[]{f.getAbsolutePath()});
-            // newUri can be null if the insert fails. Exceptions from setting the ringtone are
-            // caught, and the success toast is shown either way.
+            // newUri is null if the insert fails: then the ringtone is left as it was. Either
+            // failure, or an exception from setting it, is told instead of the success toast.
             Uri newUri = getContext().getContentResolver().insert(uri, values);
+            boolean set = newUri != null;
             try {
-                RingtoneManager.setActualDefaultRingtoneUri(
-                        getContext(), RingtoneManager.TYPE_RINGTONE, newUri);
+                if (set) {
+                    RingtoneManager.setActualDefaultRingtoneUri(
+                            getContext(), RingtoneManager.TYPE_RINGTONE, newUri);
+                }
             } catch (Throwable ex) {
+                set = false;
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
             }
-            CustomToast.showToast(getContext(), getString(R.string.setting_ringtone_successful));
+            CustomToast.showToast(getContext(), getString(set ? R.string.setting_ringtone_successful
+                    : R.string.setting_ringtone_failed));
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Opens the system page where the user grants write-settings access to this package.
             // The request code is 1 + 322 = 323.

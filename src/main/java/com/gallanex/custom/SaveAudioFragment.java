@@ -66,6 +66,7 @@ public class SaveAudioFragment extends BaseFragment implements SavedAudioAdapter
      */
     private boolean pause;
     private MediaPlayer mediaPlayer;
+    private FragmentManager.OnBackStackChangedListener backStackListener;
 
     public static SaveAudioFragment newInstance() {
         return new SaveAudioFragment();
@@ -75,6 +76,11 @@ public class SaveAudioFragment extends BaseFragment implements SavedAudioAdapter
     @SuppressLint("NewApi")
     public void init() {
 
+        // A player left from an earlier view of this page is let go first.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            stopProgressTimer();
+        }
         mediaPlayer = new MediaPlayer();
         setupAudioPlayer();
 
@@ -107,7 +113,7 @@ public class SaveAudioFragment extends BaseFragment implements SavedAudioAdapter
         // Refreshes the list when the back stack empties and HomeFragment is the main fragment,
         // for example after returning from another screen.
         requireActivity().getSupportFragmentManager().addOnBackStackChangedListener(
-                new FragmentManager.OnBackStackChangedListener() {
+                backStackListener = new FragmentManager.OnBackStackChangedListener() {
 
                     @Override
                     public void onBackStackChanged() {
@@ -340,19 +346,22 @@ public class SaveAudioFragment extends BaseFragment implements SavedAudioAdapter
         }
         // The item is read before removal because its path and date are still needed below.
         AudioItem3 selectItem = AudioLibrary2.audioItems.get(pos);
+        int count = AudioLibrary2.audioItems.size();
         AudioLibrary2.deleteRecording(requireContext(), selectItem.path);
         AudioLibrary2.audioItems.remove(pos);
         AudioLibrary2.deleteDate(selectItem.sectionDate);
         audioAdapter.notifyDataSetChanged();
 
-        // Compares against the position before removal; later rows have already shifted down by
-        // one.
+        // Compares against the position before removal; a row below it moves up by the rows
+        // removed (its day's header too, when it was the day's last).
         if (currentPosition == pos) {
             bottomView.setVisibility(View.GONE);
             if (mediaPlayer != null) {
                 mediaPlayer.stop();
             }
             stopProgressTimer();
+        } else if (currentPosition > pos) {
+            currentPosition -= count - AudioLibrary2.audioItems.size();
         }
 
         Logger.logDebug("HANLLEELELEL 00 " + AudioLibrary.audioItems.size());
@@ -528,6 +537,13 @@ public class SaveAudioFragment extends BaseFragment implements SavedAudioAdapter
     public void onStop() {
         super.onStop();
         stopAudio();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // init adds it again when the view is created anew.
+        requireActivity().getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
+        super.onDestroyView();
     }
 
     @Override

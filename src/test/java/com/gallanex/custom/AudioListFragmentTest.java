@@ -102,6 +102,17 @@ public class AudioListFragmentTest {
     }
 
     @Test
+    public void closingTheScreenReleasesThePreviewPlayer() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        Device.audioFile(dir + "a.mp3", 2000, 10, 100);
+        openTab();
+        controller.pause().stop().destroy();
+        controller = null;
+        assertTrue(players.stream().allMatch(p -> p.getState() == ShadowMediaPlayer.State.END));
+    }
+
+    @Test
     public void loadKeepsExistingAudioOfTheFourKindsWithADurationNewestFirst() {
         Device.audioFile(dir + "a.flac", 2000, 10, 100);
         Device.audioFile(dir + "b.mp3", 1000, 10, 300);

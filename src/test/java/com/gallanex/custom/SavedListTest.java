@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.database.Cursor;
 import android.media.MediaPlayer;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
@@ -158,6 +159,27 @@ public class SavedListTest {
         assertPlaying("a.mp3");
         page.findViewById(R.id.ivBackAudio).performClick();
         assertPlaying("a.mp3");
+    }
+
+    @Test
+    public void deletingARowAboveThePlayingOneKeepsNextAndPreviousOnIt() {
+        tap(4);
+        delete(1);
+        page.findViewById(R.id.ivBackAudio).performClick();
+        assertPlaying("b.mp3");
+    }
+
+    @Test
+    public void aSheetRestoredBeforeTheStoreLoadsLeavesTheFileAlone() {
+        AudioLibrary2.audioItems = null;
+        FileOptionsDialog sheet = FileOptionsDialog.newInstance();
+        Bundle args = new Bundle();
+        args.putInt("key_pos_audio", 1);
+        sheet.setArguments(args);
+        sheet.show(activity.getSupportFragmentManager(), null);
+        idle();
+        sheet.getView().findViewById(R.id.viewShare).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
