@@ -132,7 +132,7 @@ public class ResultActivity extends BaseFragment implements VoiceAdapter.VoiceAc
                            adapter.notifyDataSetChanged();
                            // The same call is used both to start and to stop playback. Whether it
                            // plays or stops follows the item's `isPlaying` state.
-                           playAudioByEffectIndex(mIndexEffect);
+                           playAudioByEffectIndex(indexPlaying);
                        }
                    }
                    addFragmentCustom();
@@ -261,7 +261,7 @@ public class ResultActivity extends BaseFragment implements VoiceAdapter.VoiceAc
                     Log.e("xxx", "pause");
                     voiceItem.playing = false;
                     adapter.notifyDataSetChanged();
-                    playAudioByEffectIndex(mIndexEffect);
+                    playAudioByEffectIndex(indexPlaying);
                 }
             }
             addFragmentCustom();
@@ -324,13 +324,14 @@ public class ResultActivity extends BaseFragment implements VoiceAdapter.VoiceAc
     public void onStop() {
         Log.e("xxx", "onStop");
         if (VoiceEffectList.voiceList != null) {
-            // Playback is stopped when the fragment leaves the screen.
-            VoiceItem voiceItem = VoiceEffectList.voiceList.get(mIndexEffect);
+            // Playback is stopped when the fragment leaves the screen. The
+            // playing row is indexPlaying: a save dialog may have moved mIndexEffect since.
+            VoiceItem voiceItem = VoiceEffectList.voiceList.get(indexPlaying);
             if (voiceItem.playing) {
                 Log.e("xxx", "pause");
                 voiceItem.playing = false;
                 adapter.notifyDataSetChanged();
-                playAudioByEffectIndex(mIndexEffect);
+                playAudioByEffectIndex(indexPlaying);
             }
         }
         try {
@@ -402,9 +403,11 @@ public class ResultActivity extends BaseFragment implements VoiceAdapter.VoiceAc
         Log.d(TAG, "i1: " + what);
         Log.d(TAG, "i2: " + arg1);
         Logger.logDebug("RESULLTLLTTL ", "" + arg1);
-        if (progressSave != null) {
+        // Read once: this runs on the effect thread while the UI thread may null the field.
+        ProgressDialog dialog = progressSave;
+        if (dialog != null) {
             // Progress only moves forward. Values at or below the current progress are ignored.
-            if (arg1 > progressSave.getProgress()) {
+            if (arg1 > dialog.getProgress()) {
                 updateProgressDialog(arg1);
             }
         }
@@ -434,9 +437,10 @@ public class ResultActivity extends BaseFragment implements VoiceAdapter.VoiceAc
     }
 
     public void updateProgressDialog(final int percentage) {
-        if (progressSave != null) {
-            if (progressSave.isShowing()) {
-                progressSave.setProgress(percentage);
+        ProgressDialog dialog = progressSave;
+        if (dialog != null) {
+            if (dialog.isShowing()) {
+                dialog.setProgress(percentage);
             }
         }
     }

@@ -3,6 +3,7 @@ package com.gallanex.adapter;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -24,6 +25,8 @@ public class VoiceAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private SharedPreferences prefs;
+    // Runs the badge wiggle; a bind of row 0 drops the wiggle of the one before.
+    private final Handler handler = new Handler();
 
     private VoiceActionListener listener;
 
@@ -91,22 +94,24 @@ public class VoiceAdapter extends RecyclerView.Adapter {
         // The badge shows on row 0 only while the custom-open counter is below 3. Each tap on row
         // 0 or its save button adds one.
         if (holder.getAdapterPosition() == 0) {
+            handler.removeCallbacksAndMessages(null);
             if (prefs.getInt(KEY_UPDATE_CUSTOM, 0) < 3) {
                 holder.updateBadge.setVisibility(View.VISIBLE);
-                final Handler handler = new Handler();
                 // Wiggle the badge until the custom item has been opened a few times
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // The tilt side depends on the parity of the current millisecond, not on
                         // strict alternation. The first tilt comes after 500 ms, then one every
-                        // 250 ms.
+                        // 250 ms while the row is on screen.
                         if (System.currentTimeMillis() % 2 == 0) {
                             holder.updateBadge.setRotation(5);
                         } else {
                             holder.updateBadge.setRotation(-5);
                         }
-                        handler.postDelayed(this, 250);
+                        if (ViewCompat.isAttachedToWindow(holder.itemView)) {
+                            handler.postDelayed(this, 250);
+                        }
                     }
                 }, 500);
             } else {

@@ -63,12 +63,13 @@ public class RecordFragment extends BaseFragment {
 
     /**
      * Adds the fragment over the activity's main container with slide animations, using the class
-     * simple name as the back stack entry name.
+     * simple name as the back stack entry name. A recording may end while the app is in the
+     * background, after the state was saved, so the commit allows state loss.
      */
     public static void addFragment(Fragment fragment) {
         fragmentManager.beginTransaction().setCustomAnimations(R.anim.slide_right_enter, R.anim.slide_right_exit,
                 R.anim.slide_right_enter, R.anim.slide_right_exit).add(R.id.main_container, fragment)
-                .addToBackStack(fragment.getClass().getSimpleName()).commit();
+                .addToBackStack(fragment.getClass().getSimpleName()).commitAllowingStateLoss();
     }
 
     /**

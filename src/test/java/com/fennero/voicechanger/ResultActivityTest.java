@@ -151,6 +151,30 @@ public class ResultActivityTest {
     }
 
     @Test
+    public void leavingAfterAnotherEffectsSaveDialogStopsThePlayingEffect() throws Exception {
+        open(1600000);
+        tap(3, R.id.ivPlay);
+        tap(5, R.id.ivSave);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
+        controller.pause().stop();
+        assertFalse(VoiceEffectList.voiceList.get(3).playing);
+        controller.start().resume();
+    }
+
+    @Test
+    public void aRecordingThatEndsWhileTheAppIsAwayOpensItsEffectsScreen() throws Exception {
+        controller = Device.launch();
+        File recording = new File(PathConstants.appDirectory, "rec.mp3");
+        Files.write(recording.toPath(), new byte[16000]);
+        controller.pause().stop();
+        RecordFragment.uiHandler.obtainMessage(9, recording.getPath()).sendToTarget();
+        Device.idleUntil(() -> true, 0);
+        controller.start().resume();
+        Fragment top = controller.get().getSupportFragmentManager().findFragmentById(R.id.main_container);
+        assertTrue(top instanceof ResultActivity);
+    }
+
+    @Test
     public void playMarksTheRowUntilTappedAgainOrEndedAndRowZeroOpensCustom() throws Exception {
         open(16000);
         tap(3, R.id.ivPlay);
