@@ -42,6 +42,8 @@ public class MainActivity extends AppCompatActivity {
      */
     public static boolean wasStopped = false;
 
+    private ProgressDialog loadingDialog;
+
     @Override
     public void onBackPressed() {
         // Back leaves the screen only after the user has picked "don't show again" or "later".
@@ -134,8 +136,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void loadInitialData() {
-        // Shown in onPreExecute and dismissed in onPostExecute, both on the main thread.
+        // Shown in onPreExecute and dismissed in onPostExecute, both on the main thread, or in
+        // onDestroy when the activity goes first.
         ProgressDialog progressDialog = new ProgressDialog(this);
+        loadingDialog = progressDialog;
         progressDialog.setMessage(getString(R.string.please_wait));
         new AsyncTask<Void, Void, Void>() {
             @Override
@@ -156,6 +160,10 @@ public class MainActivity extends AppCompatActivity {
             @Override
             protected void onPostExecute(Void o) {
                 super.onPostExecute(o);
+                // A turned or finished screen has no window and no fragments left to change.
+                if (getSupportFragmentManager().isDestroyed()) {
+                    return;
+                }
                 progressDialog.dismiss();
                 // After onStop the state may already be saved, so a plain commit could fail
                 if (wasStopped) {
@@ -180,6 +188,14 @@ public class MainActivity extends AppCompatActivity {
         super.onStop();
         // Tells a pending load that a plain commit may no longer be allowed.
         wasStopped = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     private void showExitDialog() {
