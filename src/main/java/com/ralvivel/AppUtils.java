@@ -98,7 +98,7 @@ public class AppUtils {
             getFirstLauchSharePref(context).edit().putLong("time", System.currentTimeMillis()).commit();
             com.gallanex.util.Logger.logInfo("Admobs", "Save first launch: " + now);
             return false;
-        } else if (firstMiliseconds != 0 && countdownTimer >= ADS_COUNT) {
+        } else if (firstMiliseconds != 0 && countdownTimer >= LAU_COUNT) {
             com.gallanex.util.Logger.logInfo("Admobs", "Ready to show");
             return true;
         } else {
@@ -110,7 +110,7 @@ public class AppUtils {
 
         Log.i("TAG_PK", package_name + "");
         for (int i = 0; i < applicationInformations.size(); i++) {
-            if (applicationInformations.get(i).getPackage_name().endsWith(package_name)) {
+            if (applicationInformations.get(i).getPackage_name().equals(package_name)) {
                 return i;
             }
         }

@@ -46,13 +46,14 @@ public class AppUtilsTest {
     }
 
     @Test
-    public void firstLaunchTimeAndAdReady() throws InterruptedException {
+    public void firstLaunchTimeAndAdReady() {
         AppUtils.saveFirstLauchTime(activity);
         long first = AppUtils.getFirstLauchMilliseconds(activity);
         assertTrue(first > 0);
         AppUtils.saveFirstLauchTime(activity);
         assertEquals(first, AppUtils.getFirstLauchMilliseconds(activity));
-        Thread.sleep(20);
+        assertFalse(AppUtils.isAdReady(activity)); // ads wait two hours from the first launch
+        AppUtils.getFirstLauchSharePref(activity).edit().putLong("time", first - 2 * 60 * 60 * 1000).commit();
         assertTrue(AppUtils.isAdReady(activity));
 
         AppUtils.getFirstLauchSharePref(activity).edit().clear().commit();
@@ -63,7 +64,8 @@ public class AppUtilsTest {
     @Test
     public void promotedAppsFoundAndInstalledOnesSkipped() {
         List<AppInfo> apps = List.of(new AppInfo("com.a.app", "1", false), new AppInfo("com.b.app", "2", true));
-        assertEquals(1, AppUtils.isExist("b.app", apps));
+        assertEquals(1, AppUtils.isExist("com.b.app", apps));
+        assertEquals(-1, AppUtils.isExist("b.app", apps));
         assertEquals(-1, AppUtils.isExist("c.app", apps));
         assertEquals(-1, AppUtils.isOneLiveAtLeast(activity, apps.subList(0, 1)));
         assertEquals(1, AppUtils.isOneLiveAtLeast(activity, apps));
