@@ -20,7 +20,7 @@ public class TimeFormatter {
     @SuppressLint("DefaultLocale")
     public static String formatMinSec(long seconds){
         long second = seconds % 60;
-        long minute = seconds / 60 % 60;
+        long minute = seconds / 60;
         long hour = seconds / 3600 % 24;
         return String.format("%02d", minute) +":"+ String.format("%02d", second);
     }

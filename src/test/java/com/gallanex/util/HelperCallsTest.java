@@ -62,8 +62,11 @@ public class HelperCallsTest {
         short[][] peaks = PeakExtractor.computeSegmentExtremes(new short[] {1, -5, 3, 7, 2, -1, 9}, 2);
         assertArrayEquals(new short[] {3, -5}, peaks[0]);
         assertArrayEquals(new short[] {7, -1}, peaks[1]);
+        // fewer samples than segments: each segment gets the sample at its place
+        assertArrayEquals(new short[][] {{4, 4}, {4, 4}, {-2, -2}},
+                PeakExtractor.computeSegmentExtremes(new short[] {4, -2}, 3));
         assertEquals("01:02:05", TimeFormatter.formatHms(3725));
-        assertEquals("02:05", TimeFormatter.formatMinSec(3725));
+        assertEquals("62:05", TimeFormatter.formatMinSec(3725));
         assertEquals("01:23", TimeFormatter.formatDate(83000, TimeFormatter.DURATION_FORMAT));
         assertEquals("2023", TimeFormatter.formatDate(1700000000000L, "yyyy"));
     }
