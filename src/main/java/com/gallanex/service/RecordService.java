@@ -47,7 +47,7 @@ public class RecordService extends Service {
      * This flag is shared by the service, the writer thread and the timer. Setting it false ends
      * the write loop, which then finishes the file, and it cancels the timer.
      */
-    public static boolean IS_RECORDING = false;
+    public static volatile boolean IS_RECORDING = false;
     private static final String NOTIFICATION_TAG = "music_notification";
     private static final String MUSIC_PLAYER_TAG = "music_player";
     private AudioRecord audioRecord = null;
@@ -77,8 +77,8 @@ public class RecordService extends Service {
         if (intent.getAction() != null) {
             switch (intent.getAction()) {
                 case ACTION_START_RECORD:
-                    // Recording starts before the foreground notification. When no recorder can be
-                    // opened, prepareAndStart has already called stopSelf.
+                    // Recording starts before the foreground notification. When no recorder or output
+                    // file can be opened, prepareAndStart has already called stopSelf.
                     startRecording();
                     startForegroundNotification();
                     break;
@@ -128,6 +128,11 @@ public class RecordService extends Service {
                 Logger.logDebug("RECORDDDDDDDDDDD mAudioRecorder " + outputStream);
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
+                audioRecord.release();
+                updateTimeDisplay(null);
+                CustomToast.showToast(getApplicationContext(), getString(R.string.msg_not_support_record));
+                stopSelf();
+                return;
             }
 
             // Built from sampleRate and channelConfig, which only findAudioRecord sets, so the
@@ -206,6 +211,7 @@ public class RecordService extends Service {
                                 this.bufferSize = bufferSize;
                                 return recorder;
                             }
+                            recorder.release();
                         }
                     } catch (Exception e) {
                         ThrowableExtension.printStackTrace(e);
@@ -254,7 +260,7 @@ public class RecordService extends Service {
             if (RecordFragment.uiHandler != null) {
                 Message msg = RecordFragment.uiHandler.obtainMessage();
                 msg.what = 10;
-                msg.obj = toTransform;
+                msg.obj = toTransform.clone();
                 RecordFragment.uiHandler.sendMessage(msg);
             }
 
@@ -276,10 +282,14 @@ public class RecordService extends Service {
             try {
                 outputStream.write(mp3buffer, 0, outputMp3buf);
                 outputStream.flush();
-                outputStream.close();
             } catch (IOException e) {
                 ThrowableExtension.printStackTrace(e);
             }
+        }
+        try {
+            outputStream.close();
+        } catch (IOException e) {
+            ThrowableExtension.printStackTrace(e);
         }
         // The recorder is stopped and released on this thread, only after the loop has ended.
         audioRecord.stop();

@@ -185,11 +185,22 @@ public class RecordFragmentTest {
 
     @Test
     public void withNoUsableRecorderTheServiceSaysSoAndStops() {
+        // A device whose recorder opens at none of the rates the service tries.
+        startWith("sampleRates", new int[0]);
+    }
+
+    @Test
+    public void withNoFileToRecordIntoTheServiceSaysSoAndStops() {
+        // Storage that won't open the file: its path is the app's folder itself.
+        startWith("outputPath", PathConstants.appDirectory);
+    }
+
+    /** Starts the service with one field as the device has it: it says it can't record and stops. */
+    private void startWith(String field, Object value) {
         launch();
         service = Robolectric.buildService(RecordService.class, tapRecord()).create();
         assertRunning(true);
-        // A device whose recorder opens at none of the rates the service tries.
-        ReflectionHelpers.setField(service.get(), "sampleRates", new int[0]);
+        ReflectionHelpers.setField(service.get(), field, value);
         service.startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(toasted(R.string.msg_not_support_record));
