@@ -20,15 +20,15 @@ public class NotificationHelper {
 
     /**
      * On Android O and later the channel must exist before a notification can use it. It is
-     * created on every call; an existing channel with the same ID stays in place. IMPORTANCE_NONE
-     * gives it the lowest importance.
+     * created on every call; an existing channel with the same ID stays in place. IMPORTANCE_LOW
+     * shows it without sound.
      */
     public static Notification buildForegroundNotification(Context context) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (android.os.Build.VERSION.SDK_INT
                 >= android.os.Build.VERSION_CODES.O) {
             if (notificationManager!=null) {
-                NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_NONE);
+                NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_LOW);
                 notificationChannel.setDescription(CHANNEL_DESCRIPTION);
                 notificationChannel.enableVibration(false);
                 notificationManager.createNotificationChannel(notificationChannel);

@@ -2,11 +2,14 @@ package com.gallanex.custom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -127,7 +130,9 @@ public class RecordFragmentTest {
         Mic mic = new Mic(tone);
         tapAndStart();
         assertRunning(true);
-        assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
+        Notification shown = shadowOf(service.get()).getLastForegroundNotification();
+        assertNotEquals(NotificationManager.IMPORTANCE_NONE, activity.getSystemService(NotificationManager.class)
+                .getNotificationChannel(shown.getChannelId()).getImportance());
         TextView time = activity.findViewById(R.id.tvTimeRecord);
         Device.idleUntil(() -> mic.given == tone.length && !time.getText().toString().equals("00:00:00"), 20000);
         assertNotNull(((WaveformView) activity.findViewById(R.id.visualizer_full)).getData());
