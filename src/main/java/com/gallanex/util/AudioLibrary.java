@@ -19,8 +19,8 @@ import java.util.ArrayList;
 public class AudioLibrary {
 
     private static String externalStorageRoot = Environment.getExternalStorageDirectory().getPath();
-    private static String audioSelectionFilter = "format!=12289  and (_data not like '" + externalStorageRoot
-            + "/Android/%' and _data not like '" + externalStorageRoot + "/.%') and ";
+    // A row with no format is kept: SQL's != is never true against NULL.
+    private static String audioSelectionFilter = "ifnull(format, 0)!=12289  and (_data not like ? and _data not like ?) and ";
 
 
     public static String audioQuerySelection = audioSelectionFilter + "( ( mime_type like 'audio/%') )";
@@ -69,61 +69,63 @@ public class AudioLibrary {
         Cursor musicCursor = musicResolver.query(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 column,
-                null,
-                null,
+                audioQuerySelection,
+                new String[] { externalStorageRoot + "/Android/%", externalStorageRoot + "/.%" },
                 MediaStore.Audio.AudioColumns.DATE_ADDED + " DESC");
 
         if (musicCursor != null) {
-            while (musicCursor.moveToNext()) {
-                AudioItem2 audio = new AudioItem2();
-                audio.title = musicCursor.getString(COLUMN_TITLE);
-                audio.path = musicCursor.getString(COLUMN_PATH);
-                Logger.logError("xxx",audio.path);
-                String extension = AudioLibrary2.getExtension(audio.path);
-                // Keeps only wav, mp3, flac and ogg files that report a duration; an unparseable
-                // duration skips the row.
-                if ((extension.equals("wav")
-                    || extension.equals("mp3")
-                    || extension.equals("flac")
-                    || extension.equals("ogg"))
-                        && musicCursor.getString(COLUMN_DURATION) != null) {
-                    try {
-                        audio.duration = Long.parseLong(musicCursor.getString(COLUMN_DURATION));
-                    } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
-                        continue;
+            try {
+                while (musicCursor.moveToNext()) {
+                    AudioItem2 audio = new AudioItem2();
+                    audio.title = musicCursor.getString(COLUMN_TITLE);
+                    audio.path = musicCursor.getString(COLUMN_PATH);
+                    Logger.logError("xxx",audio.path);
+                    String extension = AudioLibrary2.getExtension(audio.path);
+                    // Keeps only wav, mp3, flac and ogg files that report a duration; an unparseable
+                    // duration skips the row.
+                    if ((extension.equals("wav")
+                        || extension.equals("mp3")
+                        || extension.equals("flac")
+                        || extension.equals("ogg"))
+                            && musicCursor.getString(COLUMN_DURATION) != null) {
+                        try {
+                            audio.duration = Long.parseLong(musicCursor.getString(COLUMN_DURATION));
+                        } catch (Exception e) {
+                            ThrowableExtension.printStackTrace(e);
+                            continue;
+                        }
+
+                        audio.durationText = TimeFormatter.formatMinSec(audio.duration / 1000);
+
+                        // The duration is shown in whole minutes and seconds. For example, 61,500 ms
+                        // gives 01:01, and anything under 1000 ms gives 00:00 and is skipped.
+                        if (!audio.durationText.equals("00:00")) {
+                            String size = AudioLibrary2.formatFileSize(musicCursor.getLong(COLUMN_SIZE));
+                            if (size != null) {
+                                audio.size = size;
+                            }
+                            // DATE_ADDED is in seconds, e.g. 1,500,000,000 s becomes 1,500,000,000,000
+                            // ms. A zero or empty date leaves the text empty.
+                            long timeLong = musicCursor.getLong(COLUMN_DATE) * 1000;
+                            if (timeLong > 0) {
+                                audio.dateAdded = TimeFormatter.formatDate(timeLong, TimeFormatter.DATE_FORMAT);
+                            } else {
+                                audio.dateAdded = "";
+                            }
+                            Logger.logDebug("TIMEMMM " + timeLong + " " + audio.dateAdded);
+
+                            // Rows whose file no longer exists on disk are left out of both lists.
+                            if (musicCursor.getString(5).contains("audio/") && new File(audio.path).exists()) {
+                                AudioLibrary.audioItems.add(audio);
+                                AudioLibrary.mirrorItems.add(audio);
+                            }
+                        }
                     }
 
-                    audio.durationText = TimeFormatter.formatDate(audio.duration, TimeFormatter.DURATION_FORMAT);
-
-                    // The millisecond duration is formatted as a time of day in the default time
-                    // zone, so hours drop out. For example, 61,500 ms gives 01:01, and in
-                    // whole-hour zones anything under 1000 ms gives 00:00 and is skipped.
-                    if (!audio.durationText.equals("00:00")) {
-                        String size = AudioLibrary2.formatFileSize(Long.parseLong(musicCursor.getString(COLUMN_SIZE)));
-                        if (size != null) {
-                            audio.size = size;
-                        }
-                        // DATE_ADDED is in seconds, e.g. 1,500,000,000 s becomes 1,500,000,000,000
-                        // ms. A zero date leaves the text empty.
-                        long timeLong = Long.valueOf(musicCursor.getString(COLUMN_DATE)) * 1000;
-                        if (timeLong > 0) {
-                            audio.dateAdded = TimeFormatter.formatDate(timeLong, TimeFormatter.DATE_FORMAT);
-                        } else {
-                            audio.dateAdded = "";
-                        }
-                        Logger.logDebug("TIMEMMM " + timeLong + " " + audio.dateAdded);
-
-                        // Rows whose file no longer exists on disk are left out of both lists.
-                        if (musicCursor.getString(5).contains("audio/") && new File(audio.path).exists()) {
-                            AudioLibrary.audioItems.add(audio);
-                            AudioLibrary.mirrorItems.add(audio);
-                        }
-                    }
                 }
-
+            } finally {
+                musicCursor.close();
             }
-            musicCursor.close();
         }
     }
 

@@ -72,14 +72,14 @@ public class AudioLibrary2 {
                     continue;
                 }
                 audioItem.durationMs = Long.parseLong(duration);
-                audioItem.durationText = TimeFormatter.formatDate(audioItem.durationMs,TimeFormatter.DURATION_FORMAT);
-                String s = formatFileSize(Long.parseLong(cursor.getString(3)));
+                audioItem.durationText = TimeFormatter.formatMinSec(audioItem.durationMs / 1000);
+                String s = formatFileSize(cursor.getLong(3));
                 if (s != null) {
                     audioItem.sizeText = s;
                 }
                 // MediaStore's date_added is in seconds. It is scaled to milliseconds for the
                 // formatter, so 1700000000 becomes 1700000000000.
-                long timeStamp = Long.valueOf(cursor.getString(4)).longValue() * 1000L;
+                long timeStamp = cursor.getLong(4) * 1000L;
                 if (timeStamp > 0L) {
                     audioItem.dateText = TimeFormatter.formatDate(timeStamp,TimeFormatter.DATE_FORMAT);
                 } else {
@@ -171,7 +171,7 @@ public class AudioLibrary2 {
         audioItem3.durationMs = duration;
         audioItem3.title = name;
         audioItem3.path = path;
-        audioItem3.durationText = TimeFormatter.formatDate(duration,TimeFormatter.DURATION_FORMAT);
+        audioItem3.durationText = TimeFormatter.formatMinSec(duration / 1000);
         audioItem3.dateText = TimeFormatter.formatDate(System.currentTimeMillis(),TimeFormatter.DATE_FORMAT);
         audioItem3.createdAt = System.currentTimeMillis();
 

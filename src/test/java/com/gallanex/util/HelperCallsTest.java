@@ -3,15 +3,19 @@ package com.gallanex.util;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 
 import com.gallanex.custom.CustomFragment;
 import com.gallanex.customview.FloatSeekBar;
+import com.gallanex.model.AudioItem2;
 import com.gallanex.model.AudioItem3;
 import com.voiceeffect.changevoice.voiceconverter.R;
 
@@ -28,7 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelperCallsTest {
@@ -134,6 +140,31 @@ public class HelperCallsTest {
         AudioLibrary2.deleteDate("d1");
         assertEquals("d1*,d1", dates());
         assertEquals(List.of("d1"), AudioLibrary2.sectionDates);
+    }
+
+    @Test
+    public void bothListsKeepAnHourLongRowWithoutSizeOrDateButNotPrivateOrHiddenFolders() {
+        Device.prepare(Device.READ, Device.WRITE);
+        String root = Environment.getExternalStorageDirectory().getPath();
+        // read once a process, as a device's stays; here each test has its own
+        ReflectionHelpers.setStaticField(AudioLibrary.class, "externalStorageRoot", root);
+        String path = PathConstants.appDirectory + "/long.mp3";
+        Device.audioFile(path, 3725000, 10, 100);
+        ContentValues none = new ContentValues();
+        none.putNull("_size");
+        none.putNull("date_added");
+        Context app = RuntimeEnvironment.getApplication();
+        app.getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, none, "_data=?", new String[] {path});
+        Device.audioFile(root + "/Android/data/x/a.mp3", 2000, 10, 200);
+        Device.audioFile(root + "/.cache/b.mp3", 2000, 10, 300);
+
+        AudioLibrary.loadAudioFiles(app);
+        assertEquals(1, AudioLibrary.audioItems.size());
+        AudioItem2 a = AudioLibrary.audioItems.get(0);
+        assertEquals(path + " 62:05 0 ", a.path + " " + a.durationText + " " + a.size + " " + a.dateAdded);
+        AudioLibrary2.loadAudioList(app);
+        AudioItem3 r = AudioLibrary2.audioItems.get(1);
+        assertEquals(path + " 62:05 0 ", r.path + " " + r.durationText + " " + r.sizeText + " " + r.dateText);
     }
 
     @Test
