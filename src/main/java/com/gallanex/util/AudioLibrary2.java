@@ -190,7 +190,7 @@ public class AudioLibrary2 {
         values.put("duration", Long.valueOf(duration));
         values.put("title", name);
         values.put("date_added", Long.valueOf(timeStamp / 1000L));
-        values.put("date_modified", Long.valueOf(timeStamp));
+        values.put("date_modified", Long.valueOf(timeStamp / 1000L));
         values.put("_size", Long.valueOf(file.length()));
         values.put("mime_type", "audio/*");
         values.put("_data", path);
@@ -208,6 +208,8 @@ public class AudioLibrary2 {
             cursor.close();
             return false;
         }
+        if (cursor != null)
+            cursor.close();
         Logger.logError("LOADDDDDDDDDDDĐ Add media");
         Uri uri = contentResolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
         Logger.logError(uri + "");
@@ -228,6 +230,7 @@ public class AudioLibrary2 {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(context, uri);
             String duration = mediaMetadataRetriever.extractMetadata(9);
+            mediaMetadataRetriever.release();
             if (duration != null)
                 l = Long.parseLong(duration);
         } catch (Exception exception) {}
@@ -259,6 +262,8 @@ public class AudioLibrary2 {
             contentValues.put("_data", PathConstants.appDirectory + "/" + newName);
             int i = contentResolver.update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, contentValues, "_data = ?", new String[] { audioItem.path });
             Logger.logDebug("LOADDDDDDDDDDDĐ rename file " + i + " " + newName);
+            cursor.close();
+        } else if (cursor != null) {
             cursor.close();
         }
 

@@ -11,7 +11,9 @@ import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -147,6 +149,11 @@ public class RecordFragmentTest {
         assertEquals(files[0].getName(), ((TextView) activity.findViewById(R.id.tvNameDetail)).getText().toString());
         assertTrue(AudioLibrary2.audioItems.stream().anyMatch(item -> path.equals(item.path)));
         assertFalse(RecordService.IS_RECORDING);
+        try (Cursor c = activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[] {"date_modified"}, "_data=?", new String[] {path}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(System.currentTimeMillis() / 1000, c.getLong(0), 60); // in seconds, as MediaStore keeps it
+        }
 
         // jump3r's decoder reads it back at the recorded rate, one second long to within three
         // frames: LAME's empty tag frame, its 576-sample delay and the padded last frame.
