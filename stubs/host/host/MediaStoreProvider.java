@@ -1,6 +1,6 @@
 // Host part (stubs/): the device's MediaStore, which this host lacks. One in-memory table keyed by
 // _data answers query, insert, update and delete for every "media" URI (audio and files alike);
-// like the device's, it dates a row added without date_added (in seconds).
+// like the device's, it dates a row added without date_added (in seconds) and gives every row a format.
 package host;
 
 import android.content.ContentProvider;
@@ -18,7 +18,7 @@ public class MediaStoreProvider extends ContentProvider {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT UNIQUE, title TEXT,"
                 + " duration INTEGER, _size INTEGER, date_added INTEGER, date_modified INTEGER, mime_type TEXT,"
-                + " artist TEXT, is_music INTEGER, is_ringtone INTEGER, format INTEGER)");
+                + " artist TEXT, is_music INTEGER, is_ringtone INTEGER, format INTEGER NOT NULL DEFAULT 0)");
         return true;
     }
 

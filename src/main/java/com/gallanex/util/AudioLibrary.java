@@ -19,8 +19,8 @@ import java.util.ArrayList;
 public class AudioLibrary {
 
     private static String externalStorageRoot = Environment.getExternalStorageDirectory().getPath();
-    // A row with no format is kept: SQL's != is never true against NULL.
-    private static String audioSelectionFilter = "ifnull(format, 0)!=12289  and (_data not like ? and _data not like ?) and ";
+    private static String audioSelectionFilter = "format!=12289  and (_data not like '" + externalStorageRoot
+            + "/Android/%' and _data not like '" + externalStorageRoot + "/.%') and ";
 
 
     public static String audioQuerySelection = audioSelectionFilter + "( ( mime_type like 'audio/%') )";
@@ -70,7 +70,7 @@ public class AudioLibrary {
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 column,
                 audioQuerySelection,
-                new String[] { externalStorageRoot + "/Android/%", externalStorageRoot + "/.%" },
+                null,
                 MediaStore.Audio.AudioColumns.DATE_ADDED + " DESC");
 
         if (musicCursor != null) {

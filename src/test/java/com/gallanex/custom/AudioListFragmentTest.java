@@ -39,18 +39,14 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioListFragmentTest {
-    private final TimeZone zone = TimeZone.getDefault();
     private final String dir = Environment.getExternalStorageDirectory() + "/Music/";
     private ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() {
-        // Durations are formatted as a time of day in the default zone: pin a whole-hour one.
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         Device.prepare(Device.READ, Device.WRITE);
     }
 
@@ -64,7 +60,6 @@ public class AudioListFragmentTest {
         }
         ResultActivity.effectThread = null;
         ResultActivity.libIsRunning = false;
-        TimeZone.setDefault(zone);
     }
 
     @Test

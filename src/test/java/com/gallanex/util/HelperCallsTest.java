@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 
@@ -145,9 +144,8 @@ public class HelperCallsTest {
     @Test
     public void bothListsKeepAnHourLongRowWithoutSizeOrDateButNotPrivateOrHiddenFolders() {
         Device.prepare(Device.READ, Device.WRITE);
-        String root = Environment.getExternalStorageDirectory().getPath();
-        // read once a process, as a device's stays; here each test has its own
-        ReflectionHelpers.setStaticField(AudioLibrary.class, "externalStorageRoot", root);
+        // The folders are the storage root as read once a process (a device's stays; each test has its own).
+        String root = ReflectionHelpers.getStaticField(AudioLibrary.class, "externalStorageRoot");
         String path = PathConstants.appDirectory + "/long.mp3";
         Device.audioFile(path, 3725000, 10, 100);
         ContentValues none = new ContentValues();
