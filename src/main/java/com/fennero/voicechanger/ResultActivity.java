@@ -87,8 +87,8 @@ public class ResultActivity extends BaseFragment implements VoiceAdapter.VoiceAc
 
         findViewById(R.id.ivBack).setOnClickListener(this);
 
-        tvNameFile = (TextView) findViewById(R.id.tvNameDetail);
-        mList = (RecyclerView) findViewById(R.id.listTypeVoice);
+        tvNameFile = findViewById(R.id.tvNameDetail);
+        mList = findViewById(R.id.listTypeVoice);
         adapter = new VoiceAdapter(getContext());
         adapter.setListener(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);

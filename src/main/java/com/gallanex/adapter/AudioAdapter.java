@@ -125,13 +125,13 @@ public class AudioAdapter extends RecyclerView.Adapter {
 
         public AudioViewHolder(View itemView) {
             super(itemView);
-            numberText = (TextView) itemView.findViewById(R.id.tvNumberAudio);
-            nameText = (TextView) itemView.findViewById(R.id.tvNameAudio);
-            sizeText = (TextView) itemView.findViewById(R.id.tvSizeAudio);
-            timeText = (TextView) itemView.findViewById(R.id.tvTimeAudio);
+            numberText = itemView.findViewById(R.id.tvNumberAudio);
+            nameText = itemView.findViewById(R.id.tvNameAudio);
+            sizeText = itemView.findViewById(R.id.tvSizeAudio);
+            timeText = itemView.findViewById(R.id.tvTimeAudio);
             effectView = itemView.findViewById(R.id.viewEffectAudio);
 
-            waveBar = (WaveBar) itemView.findViewById(R.id.viewWave);
+            waveBar = itemView.findViewById(R.id.viewWave);
 
             topView = itemView.findViewById(R.id.viewTop);
             bottomView = itemView.findViewById(R.id.viewBottom);

@@ -137,14 +137,14 @@ public class SavedAudioAdapter extends RecyclerView.Adapter {
         public SavedViewHolder(View itemView, boolean isSection) {
             super(itemView);
             if (isSection) {
-                sectionTitle = (TextView) itemView.findViewById(R.id.section_title);
+                sectionTitle = itemView.findViewById(R.id.section_title);
             } else {
-                numberText = (TextView) itemView.findViewById(R.id.tvNumberAudio);
-                nameText = (TextView) itemView.findViewById(R.id.tvNameAudio);
-                sizeText = (TextView) itemView.findViewById(R.id.tvSizeAudio);
-                timeText = (TextView) itemView.findViewById(R.id.tvTimeAudio);
+                numberText = itemView.findViewById(R.id.tvNumberAudio);
+                nameText = itemView.findViewById(R.id.tvNameAudio);
+                sizeText = itemView.findViewById(R.id.tvSizeAudio);
+                timeText = itemView.findViewById(R.id.tvTimeAudio);
                 showBottomSheetView = itemView.findViewById(R.id.viewShowBottomSheet);
-                waveBar = (WaveBar) itemView.findViewById(R.id.viewWave);
+                waveBar = itemView.findViewById(R.id.viewWave);
                 topView = itemView.findViewById(R.id.viewTop);
                 bottomView = itemView.findViewById(R.id.viewBottom);
                 centerView = itemView.findViewById(R.id.viewCenter);

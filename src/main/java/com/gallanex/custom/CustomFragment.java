@@ -77,16 +77,16 @@ public class CustomFragment extends BaseFragment implements SeekBar.OnSeekBarCha
 
     private void bindViews() {
 
-        playButton = (ImageView) findViewById(R.id.iv_play);
-        nextButton = (ImageView) findViewById(R.id.iv_fast_next);
-        previousButton = (ImageView) findViewById(R.id.iv_fast_previous);
-        tempoText = (TextView) findViewById(R.id.tv_tempo);
-        pitchText = (TextView) findViewById(R.id.tv_pitch);
-        runEndText = (TextView) findViewById(R.id.tv_run_end);
-        runStartText = (TextView) findViewById(R.id.tv_run_start);
-        pitchSeekBar = (SeekBar) findViewById(R.id.seekbar_pitch);
-        tempoSeekBar = (SeekBar) findViewById(R.id.seekbar_tempo);
-        timeSeekBar = (SeekBar) findViewById(R.id.seekbar_time_play);
+        playButton = findViewById(R.id.iv_play);
+        nextButton = findViewById(R.id.iv_fast_next);
+        previousButton = findViewById(R.id.iv_fast_previous);
+        tempoText = findViewById(R.id.tv_tempo);
+        pitchText = findViewById(R.id.tv_pitch);
+        runEndText = findViewById(R.id.tv_run_end);
+        runStartText = findViewById(R.id.tv_run_start);
+        pitchSeekBar = findViewById(R.id.seekbar_pitch);
+        tempoSeekBar = findViewById(R.id.seekbar_tempo);
+        timeSeekBar = findViewById(R.id.seekbar_time_play);
 
         tempoSeekBar.setOnSeekBarChangeListener(this);
         pitchSeekBar.setOnSeekBarChangeListener(this);
@@ -194,10 +194,10 @@ public class CustomFragment extends BaseFragment implements SeekBar.OnSeekBarCha
         }
         dialog.show();
 
-        inputEdit = (EditText) v.findViewById(R.id.edt_input);
+        inputEdit = v.findViewById(R.id.edt_input);
 
-        TextView tvTitle2 = (TextView) v.findViewById(R.id.tv_title2);
-        TextView tvValue = (TextView) v.findViewById(R.id.tv_value);
+        TextView tvTitle2 = v.findViewById(R.id.tv_title2);
+        TextView tvValue = v.findViewById(R.id.tv_value);
         v.findViewById(R.id.tv_cancel).setOnClickListener(v1 -> {
             dismissValueInput(mode);
 
@@ -598,7 +598,7 @@ public class CustomFragment extends BaseFragment implements SeekBar.OnSeekBarCha
 
             showSaveDialog();
         });
-        titleText = (TextView) findViewById(R.id.tvTitleHome);
+        titleText = findViewById(R.id.tvTitleHome);
         titleText.setText(R.string.custom);
 
     }
@@ -702,7 +702,7 @@ public class CustomFragment extends BaseFragment implements SeekBar.OnSeekBarCha
         dialog=saveDialogBuilder.create();
         dialog.show();
 
-        fileNameEdit= (EditText) view.findViewById(R.id.edt_input_name);
+        fileNameEdit= view.findViewById(R.id.edt_input_name);
         fileNameEdit.setText("VC_"+name);
         if(fileNameEdit!=null&&fileNameEdit.getText().length()>0){
             fileNameEdit.setSelection(fileNameEdit.getText().length());

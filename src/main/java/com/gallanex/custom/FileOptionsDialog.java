@@ -90,7 +90,7 @@ public class FileOptionsDialog extends BottomSheetDialogFragment implements View
                 SharedPrefsProvider.prefsName, Context.MODE_PRIVATE);
         // Read once when the view is created. Opening a file is refused while this flag is set.
         running = prefs.getBoolean("key_running_record", false);
-        nameView = (TextView) getView().findViewById(R.id.tvNameFile);
+        nameView = getView().findViewById(R.id.tvNameFile);
         getView().findViewById(R.id.viewOpenFile).setOnClickListener(this);
         getView().findViewById(R.id.viewRename).setOnClickListener(this);
         getView().findViewById(R.id.viewShare).setOnClickListener(this);
@@ -220,11 +220,11 @@ public class FileOptionsDialog extends BottomSheetDialogFragment implements View
         View view =
                 requireActivity().getLayoutInflater().inflate(R.layout.fragment_detail_file, null);
         view.findViewById(R.id.viewOkDetail).setOnClickListener(this);
-        TextView nameView = (TextView) view.findViewById(R.id.tvNameDetail);
-        TextView pathView = (TextView) view.findViewById(R.id.tvPathDetail);
-        TextView durationView = (TextView) view.findViewById(R.id.tvDurationDetail);
-        TextView sizeView = (TextView) view.findViewById(R.id.tvSizeDetail);
-        TextView createTimeViewview = (TextView) view.findViewById(R.id.tvCreateTimeDetail);
+        TextView nameView = view.findViewById(R.id.tvNameDetail);
+        TextView pathView = view.findViewById(R.id.tvPathDetail);
+        TextView durationView = view.findViewById(R.id.tvDurationDetail);
+        TextView sizeView = view.findViewById(R.id.tvSizeDetail);
+        TextView createTimeViewview = view.findViewById(R.id.tvCreateTimeDetail);
 
         nameView.setText(getString(R.string.name) + ": " + audioFile.title);
         pathView.setText(getString(R.string.path) + ": " + audioFile.path);
@@ -247,7 +247,7 @@ public class FileOptionsDialog extends BottomSheetDialogFragment implements View
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity(), R.style.AppCompatAlertDialogStyle);
         View view =
                 requireActivity().getLayoutInflater().inflate(R.layout.fragment_rename_file, null);
-        renameInput = (EditText) view.findViewById(R.id.edtName);
+        renameInput = view.findViewById(R.id.edtName);
         view.findViewById(R.id.viewOK).setOnClickListener(this);
         view.findViewById(R.id.viewCancel).setOnClickListener(this);
         builder.setView(view);

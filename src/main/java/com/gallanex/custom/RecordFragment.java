@@ -136,9 +136,9 @@ public class RecordFragment extends BaseFragment {
         fragmentManager = getActivity().getSupportFragmentManager();
         prefs = SharedPrefsProvider.getPrefs(requireContext());
 
-        timeText = (TextView) findViewById(R.id.tvTimeRecord);
+        timeText = findViewById(R.id.tvTimeRecord);
 
-        recordButton = (AppCompatImageView) findViewById(R.id.ivRecord);
+        recordButton = findViewById(R.id.ivRecord);
         recordButton.setOnClickListener(this);
 
         // Replaces the prefs set above, so later reads use the preferences file named prefsName.

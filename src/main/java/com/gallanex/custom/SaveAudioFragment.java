@@ -88,7 +88,7 @@ public class SaveAudioFragment extends BaseFragment implements SavedAudioAdapter
         findViewById(R.id.ivNextAudio).setOnClickListener(this);
         findViewById(R.id.ivPlayAudio).setOnClickListener(this);
 
-        sbPlay = (AppCompatSeekBar) findViewById(R.id.sbPlay);
+        sbPlay = findViewById(R.id.sbPlay);
 
         sbPlay.getProgressDrawable().setColorFilter(ContextCompat.getColor(requireContext(),
                 R.color.orange), PorterDuff.Mode.SRC_IN);
@@ -97,12 +97,12 @@ public class SaveAudioFragment extends BaseFragment implements SavedAudioAdapter
                 R.color.orange), PorterDuff.Mode.SRC_IN);
 
         bottomView = findViewById(R.id.viewBottom);
-        playButton = (AppCompatImageView) findViewById(R.id.ivPlayAudio);
+        playButton = findViewById(R.id.ivPlayAudio);
 
-        tvCurrent = (TextView) findViewById(R.id.tvTimeCurrent);
-        tvEnd = (TextView) findViewById(R.id.tvEnd);
+        tvCurrent = findViewById(R.id.tvTimeCurrent);
+        tvEnd = findViewById(R.id.tvEnd);
 
-        recyclerView = (RecyclerView) findViewById(R.id.listSaveAudio);
+        recyclerView = findViewById(R.id.listSaveAudio);
         audioAdapter = new SavedAudioAdapter(getContext());
         audioAdapter.setListener(this);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.

@@ -251,7 +251,7 @@ public class RecordService extends Service {
             // from the previous pass. Dividing by 32768 maps samples into [-1, 1), e.g. 16384
             // becomes 0.5.
             for (int i = 0; i < numberOfSamples && i < bytesRead; i++) {
-                toTransform[i] = (double) audioData[i] / 32768.0; // signed 16 bit
+                toTransform[i] = audioData[i] / 32768.0; // signed 16 bit
             }
 
             fft.transform(toTransform);

@@ -490,7 +490,7 @@ public class AudioLibrary2 {
             for (int i = 0;; i++) {
                 if (i >= j)
                     return;
-                if (((String)sectionDates.get(i)).equals(date)) {
+                if (sectionDates.get(i).equals(date)) {
                     sectionDates.remove(i);
                     i--;
                     j = sectionDates.size();

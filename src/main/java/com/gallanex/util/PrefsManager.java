@@ -66,7 +66,7 @@ public class PrefsManager {
             Integer value = prefs.getInt(key, (Integer) defaultValue);
             return (T) value;
         } else if (anonymousClass == Long.class) {
-            Long value = (Long) prefs.getLong(key, (Long) defaultValue);
+            Long value = prefs.getLong(key, (Long) defaultValue);
             return (T) value;
         }
 
