@@ -182,7 +182,7 @@ public class AudioListFragment extends BaseFragment implements AudioAdapter.Audi
                 player.start();
             }
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

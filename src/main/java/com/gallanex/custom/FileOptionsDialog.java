@@ -189,7 +189,7 @@ public class FileOptionsDialog extends BottomSheetDialogFragment implements View
             }
         } catch (Exception e) {
             Toast.makeText(getContext(), getString(R.string.dont_have_any_app), Toast.LENGTH_SHORT).show();
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -311,7 +311,7 @@ public class FileOptionsDialog extends BottomSheetDialogFragment implements View
                 }
             } catch (Throwable ex) {
                 set = false;
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
+                ex.printStackTrace();
             }
             CustomToast.showToast(getContext(), getString(set ? R.string.setting_ringtone_successful
                     : R.string.setting_ringtone_failed));

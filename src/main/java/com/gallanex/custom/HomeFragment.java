@@ -331,7 +331,7 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
                             item.setIconUrl(obj.getString("icon_url"));
                             loaded.add(item);
                         } catch (Exception e) {
-                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                 }

@@ -15,7 +15,6 @@ import android.os.Message;
 import android.support.annotation.Nullable;
 
 import com.fennero.voicechanger.ResultActivity;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.naman14.androidlame.AndroidLame;
 import com.naman14.androidlame.LameBuilder;
 import com.gallanex.custom.RecordFragment;
@@ -127,7 +126,7 @@ public class RecordService extends Service {
                 outputStream = new FileOutputStream(new File(outputPath));
                 Logger.logDebug("RECORDDDDDDDDDDD mAudioRecorder " + outputStream);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 audioRecord.release();
                 updateTimeDisplay(null);
                 CustomToast.showToast(getApplicationContext(), getString(R.string.msg_not_support_record));
@@ -175,7 +174,7 @@ public class RecordService extends Service {
                 try {
                     noMedia.createNewFile();
                 } catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }
@@ -214,7 +213,7 @@ public class RecordService extends Service {
                             recorder.release();
                         }
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                         Logger.logError(sampleRates[r] + "Exception, keep trying", e.toString());
                     }
                 }
@@ -271,7 +270,7 @@ public class RecordService extends Service {
                     try {
                         outputStream.write(mp3buffer, 0, bytesEncoded);
                     } catch (IOException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
             }
@@ -283,13 +282,13 @@ public class RecordService extends Service {
                 outputStream.write(mp3buffer, 0, outputMp3buf);
                 outputStream.flush();
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         try {
             outputStream.close();
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         // The recorder is stopped and released on this thread, only after the loop has ended.
         audioRecord.stop();

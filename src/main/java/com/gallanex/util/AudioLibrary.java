@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.gallanex.model.AudioItem2;
 
 import java.io.File;
@@ -91,7 +90,7 @@ public class AudioLibrary {
                         try {
                             audio.duration = Long.parseLong(musicCursor.getString(COLUMN_DURATION));
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                             continue;
                         }
 

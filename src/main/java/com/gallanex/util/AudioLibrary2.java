@@ -355,7 +355,7 @@ public class AudioLibrary2 {
             Logger.logDebug("VOICECALLLLFRAGMETN " + path);
             return;
         } catch (Exception exception) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(exception);
+            exception.printStackTrace();
         }
     }
 
