@@ -83,7 +83,7 @@ public class ResultActivity extends BaseFragment implements VoiceAdapter.VoiceAc
     public void init() {
 
         if (getArguments() != null)
-            filePath = getArguments().getString("key_path_file_change_voice");
+            filePath = getArguments().getString(PathConstants.KEY_PATH_FILE_CHANGE_VOICE);
 
         findViewById(R.id.ivBack).setOnClickListener(this);
 
@@ -237,7 +237,7 @@ public class ResultActivity extends BaseFragment implements VoiceAdapter.VoiceAc
 
     private void addFragmentCustom() {
         Bundle bundle = new Bundle();
-        bundle.putString("path_custom", filePath);
+        bundle.putString(PathConstants.KEY_CUSTOM_PATH, filePath);
         requireActivity().getSupportFragmentManager()
                 .beginTransaction()
                 .setCustomAnimations(R.anim.slide_right_enter, R.anim.slide_right_exit,
@@ -515,9 +515,8 @@ public class ResultActivity extends BaseFragment implements VoiceAdapter.VoiceAc
             progressSave = new ProgressDialog(getActivity(), R.style.StyleProgess);
             progressSave.setMessage(getString(R.string.save_file));
             progressSave.setCancelable(false);
-            // 1 is `ProgressDialog.STYLE_HORIZONTAL`, so the bar can show a percentage. The cancel
-            // dialog uses 0, a spinner.
-            progressSave.setProgressStyle(1);
+            // A horizontal bar, so it can show a percentage. The cancel dialog uses a spinner.
+            progressSave.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressSave.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel),
                     (dialogInterface, i) -> {
                         dialogInterface.dismiss();
@@ -532,7 +531,7 @@ public class ResultActivity extends BaseFragment implements VoiceAdapter.VoiceAc
             progressSave = new ProgressDialog(getActivity(), R.style.StyleProgess);
             progressSave.setMessage(getString(R.string.cancel));
             progressSave.setCancelable(false);
-            progressSave.setProgressStyle(0);
+            progressSave.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressSave.show();
             cancelDecoding();
             isCancelSave = true;

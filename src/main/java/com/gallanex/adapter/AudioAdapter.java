@@ -80,7 +80,7 @@ public class AudioAdapter extends RecyclerView.Adapter {
 
             holder.effectView.setOnClickListener(view -> {
 
-                isRecording = prefs.getBoolean("key_running_record", false);
+                isRecording = prefs.getBoolean(SharedPrefsProvider.keyRunningRecord, false);
 
                 if (ResultActivity.effectThread != null) {
                     Log.e("xxx", "lib " + ResultActivity.libIsRunning + "___" + ResultActivity.effectThread.isAlive());

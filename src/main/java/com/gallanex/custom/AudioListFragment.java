@@ -21,6 +21,7 @@ import com.gallanex.model.AudioItem2;
 import com.gallanex.util.AppUtils;
 import com.gallanex.util.AudioLibrary;
 import com.gallanex.util.Logger;
+import com.gallanex.util.PathConstants;
 import com.voiceeffect.changevoice.voiceconverter.R;
 
 import java.util.ArrayList;
@@ -164,7 +165,7 @@ public class AudioListFragment extends BaseFragment implements AudioAdapter.Audi
         stopPlayback();
         ResultActivity fragment = ResultActivity.newInstance();
         Bundle bundle = new Bundle();
-        bundle.putString("key_path_file_change_voice", path);
+        bundle.putString(PathConstants.KEY_PATH_FILE_CHANGE_VOICE, path);
         fragment.setArguments(bundle);
         addMainFragment(fragment);
     }

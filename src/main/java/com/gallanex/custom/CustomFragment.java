@@ -575,7 +575,7 @@ public class CustomFragment extends BaseFragment implements SeekBar.OnSeekBarCha
 
     private void readArguments() {
         if (getArguments() != null) {
-            this.sourcePath = getArguments().getString("path_custom");
+            this.sourcePath = getArguments().getString(PathConstants.KEY_CUSTOM_PATH);
             titleText.setText(sourcePath);
             if (sourcePath != null) {
                 // Only the last path segment is shown as the title. For example, "/a/b/song.mp3"
@@ -737,7 +737,7 @@ public class CustomFragment extends BaseFragment implements SeekBar.OnSeekBarCha
                 (dialog, which) -> {
                     cancelSave();
                 });
-        saveProgressDialog.setMax(100);
+        saveProgressDialog.setMax(MAX_PROGRESS);
         saveProgressDialog.setMessage(getString(R.string.saving)+"...");
         // Not cancelable, so back or outside taps do not close it. Cancel only sets saveCancelled,
         // and the export reacts to that in its progress callback.

@@ -30,6 +30,7 @@ import com.gallanex.model.AudioItem3;
 import com.gallanex.util.AppUtils;
 import com.gallanex.util.AudioLibrary2;
 import com.gallanex.util.Logger;
+import com.gallanex.util.PathConstants;
 import com.gallanex.util.SharedPrefsProvider;
 import com.voiceeffect.changevoice.voiceconverter.R;
 
@@ -71,7 +72,7 @@ public class FileOptionsDialog extends BottomSheetDialogFragment implements View
         if (getActivity() != null) {
             // Arguments must carry "key_pos_audio". audioFile stays null when the store has not
             // been loaded.
-            audioPosition = getArguments().getInt("key_pos_audio");
+            audioPosition = getArguments().getInt(PathConstants.KEY_POS_AUDIO);
             if (AudioLibrary2.audioItems != null) {
                 audioFile = AudioLibrary2.audioItems.get(audioPosition);
             }
@@ -89,7 +90,7 @@ public class FileOptionsDialog extends BottomSheetDialogFragment implements View
         prefs = requireActivity().getSharedPreferences(
                 SharedPrefsProvider.prefsName, Context.MODE_PRIVATE);
         // Read once when the view is created. Opening a file is refused while this flag is set.
-        running = prefs.getBoolean("key_running_record", false);
+        running = prefs.getBoolean(SharedPrefsProvider.keyRunningRecord, false);
         nameView = getView().findViewById(R.id.tvNameFile);
         getView().findViewById(R.id.viewOpenFile).setOnClickListener(this);
         getView().findViewById(R.id.viewRename).setOnClickListener(this);

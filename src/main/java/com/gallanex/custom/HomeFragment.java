@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.gallanex.BuildConfig;
 import com.gallanex.adapter.MainPagerAdapter;
 import com.gallanex.activity.MainActivity;
 import com.gallanex.model.AppItem;
@@ -91,7 +92,7 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
         findViewById(R.id.viewInfo).setOnClickListener(this);
         // The listener is already registered, so selecting the middle page runs selectTab(1),
         // which sets its title and icons.
-        tabLayout.getTabAt(1).select();
+        tabLayout.getTabAt(MainPagerAdapter.TAB_RECORD).select();
 
         drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
@@ -227,7 +228,7 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
     private void showAboutDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext(), R.style.AppCompatAlertDialogStyle);
         builder.setTitle(getString(R.string.app_name))
-                .setMessage(getString(R.string.version) + ": " + "2.9.9")
+                .setMessage(getString(R.string.version) + ": " + BuildConfig.VERSION_NAME)
                 .setPositiveButton(R.string.ok, (dialog, id) -> dialog.dismiss());
         builder.show();
     }
@@ -262,19 +263,19 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
         // When returning to the middle page, audio on both side pages is stopped so it does not
         // keep playing from a page that is off screen.
         switch (pos) {
-            case 0:
+            case MainPagerAdapter.TAB_SAVED:
                 titleView.setText(getString(R.string.save_audio));
                 break;
-            case 1:
+            case MainPagerAdapter.TAB_RECORD:
                 titleView.setText(getString(R.string.voice_changer));
-                Fragment fragMain = getPageFragment(0);
+                Fragment fragMain = getPageFragment(MainPagerAdapter.TAB_SAVED);
                 if (fragMain != null) {
                     if (fragMain instanceof SaveAudioFragment) {
                         ((SaveAudioFragment) fragMain).stopAudio();
                     }
                 }
 
-                Fragment fragOpen = getPageFragment(2);
+                Fragment fragOpen = getPageFragment(MainPagerAdapter.TAB_FOLDER);
                 if (fragOpen != null) {
                     if (fragOpen instanceof AudioListFragment) {
                         ((AudioListFragment) fragOpen).stopPlayback();
@@ -282,7 +283,7 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
                 }
                 break;
 
-            case 2:
+            case MainPagerAdapter.TAB_FOLDER:
                 titleView.setText(getString(R.string.open_audio));
                 break;
 

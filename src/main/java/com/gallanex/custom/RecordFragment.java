@@ -25,6 +25,7 @@ import com.gallanex.customview.CustomToast;
 import com.gallanex.util.AppUtils;
 import com.gallanex.util.AudioUtil;
 import com.gallanex.util.NotificationHelper;
+import com.gallanex.util.PathConstants;
 import com.gallanex.util.PermissionUtils;
 import com.gallanex.util.SharedPrefsProvider;
 import com.gallanex.util.TimeFormatter;
@@ -107,7 +108,7 @@ public class RecordFragment extends BaseFragment {
                         } else {
                             ResultActivity fragment = ResultActivity.newInstance();
                             Bundle bundle = new Bundle();
-                            bundle.putString("key_path_file_change_voice", msg.obj.toString());
+                            bundle.putString(PathConstants.KEY_PATH_FILE_CHANGE_VOICE, msg.obj.toString());
                             fragment.setArguments(bundle);
                             addFragment(fragment);
                         }
@@ -120,7 +121,7 @@ public class RecordFragment extends BaseFragment {
             } else {
                 // Clears the running flag and shows the idle icon, keeping the button in step with
                 // the flag.
-                prefs.edit().putBoolean("key_running_record", false).apply();
+                prefs.edit().putBoolean(SharedPrefsProvider.keyRunningRecord, false).apply();
                 recordButton.setImageResource(R.drawable.ic_btn_pause);
             }
         }
@@ -145,7 +146,7 @@ public class RecordFragment extends BaseFragment {
         prefs = getActivity().getSharedPreferences(SharedPrefsProvider.prefsName, Context.MODE_PRIVATE);
         // Restores the icon from the saved flag: play while a recording is marked running, pause
         // otherwise.
-        if (prefs.getBoolean("key_running_record", false)) {
+        if (prefs.getBoolean(SharedPrefsProvider.keyRunningRecord, false)) {
             recordButton.setImageResource(R.drawable.ic_btn_play);
         } else {
             recordButton.setImageResource(R.drawable.ic_btn_pause);
@@ -227,13 +228,13 @@ public class RecordFragment extends BaseFragment {
     private void toggleRecording() {
         // The preference flag decides the toggle direction. It is flipped together with the
         // service call and the icon so that all three stay in step.
-        if (!prefs.getBoolean("key_running_record", false)) {
+        if (!prefs.getBoolean(SharedPrefsProvider.keyRunningRecord, false)) {
             NotificationHelper.startRecordService(requireContext());
-            prefs.edit().putBoolean("key_running_record", true).apply();
+            prefs.edit().putBoolean(SharedPrefsProvider.keyRunningRecord, true).apply();
             recordButton.setImageResource(R.drawable.ic_btn_play);
         } else {
             NotificationHelper.stopRecordService(requireContext());
-            prefs.edit().putBoolean("key_running_record", false).apply();
+            prefs.edit().putBoolean(SharedPrefsProvider.keyRunningRecord, false).apply();
             recordButton.setImageResource(R.drawable.ic_btn_pause);
         }
     }

@@ -20,6 +20,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.fennero.voicechanger.ResultActivity;
+import com.gallanex.adapter.MainPagerAdapter;
 import com.gallanex.adapter.SavedAudioAdapter;
 import com.gallanex.model.AudioItem3;
 import com.gallanex.customview.CustomToast;
@@ -189,7 +190,7 @@ public class SaveAudioFragment extends BaseFragment implements SavedAudioAdapter
         if (!audioPlayer.isAdded()) {
 
             Bundle args = new Bundle(position);
-            args.putInt("key_pos_audio", position);
+            args.putInt(PathConstants.KEY_POS_AUDIO, position);
             audioPlayer.setArguments(args);
 
             audioPlayer.show(requireActivity().getSupportFragmentManager(), audioPlayer.getTag());
@@ -391,7 +392,7 @@ public class SaveAudioFragment extends BaseFragment implements SavedAudioAdapter
         if (mFragment != null && mFragment instanceof HomeFragment) {
             // Expects page 2 of HomeFragment to be an AudioListFragment; the instanceof checks
             // make this a no-op otherwise.
-            Fragment f = ((HomeFragment) mFragment).getPageFragment(2);
+            Fragment f = ((HomeFragment) mFragment).getPageFragment(MainPagerAdapter.TAB_FOLDER);
             if (f != null && f instanceof AudioListFragment) {
                 ((AudioListFragment) f).getAdapter().notifyDataSetChanged();
                 Logger.logDebug("HANLLEELELEL 22 " + ((AudioListFragment) f).getAdapter());

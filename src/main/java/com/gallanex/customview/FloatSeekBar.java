@@ -59,10 +59,10 @@ public class FloatSeekBar extends AppCompatSeekBar {
             int attr = types.getIndex(i);
 
             switch (attr) {
-                case 0:
+                case R.styleable.FloatSeekBar_minValue:
                     minValue = types.getFloat(attr, 0.5f);
                     break;
-                case 1:
+                case R.styleable.FloatSeekBar_maxValue:
                     maxValue = types.getFloat(attr, 0f);
                     break;
             }

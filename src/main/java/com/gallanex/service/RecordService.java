@@ -238,7 +238,7 @@ public class RecordService extends Service {
         double[] toTransform = new double[numberOfSamples];
 
         if (fft == null) {
-            fft = new RealFft(1024);
+            fft = new RealFft(numberOfSamples);
         }
 
         while (IS_RECORDING) {

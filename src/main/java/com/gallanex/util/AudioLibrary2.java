@@ -214,12 +214,12 @@ public class AudioLibrary2 {
         Uri uri = contentResolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
         Logger.logError(uri + "");
 
-        context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
+        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
         return true;
     }
 
     /**
-     * Reads the duration in milliseconds from the file's metadata (key 9 is the duration key).
+     * Reads the duration in milliseconds from the file's metadata.
      * Returns 0 when the file can't be read or has no duration, which is how addRecording rejects
      * it.
      */
@@ -229,7 +229,7 @@ public class AudioLibrary2 {
         try {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(context, uri);
-            String duration = mediaMetadataRetriever.extractMetadata(9);
+            String duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             mediaMetadataRetriever.release();
             if (duration != null)
                 l = Long.parseLong(duration);
@@ -284,7 +284,7 @@ public class AudioLibrary2 {
     public static void scanMediaFile(Context context, String path) {
         File file = new File(path);
         if (file.exists()) {
-            if (Build.VERSION.SDK_INT > 18) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 MediaScannerConnection.scanFile(context, new String[] { file.toString() }, null, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String scannedPath, Uri uri) {
@@ -292,11 +292,11 @@ public class AudioLibrary2 {
                         Logger.logDebug("ExternalStorage", "-> uri=" + uri);
                     }
                 });
-                Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 intent.setData(Uri.fromFile(file));
                 context.sendBroadcast(intent);
             } else {
-                context.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+                context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
             }
         }
     }
