@@ -378,22 +378,22 @@ public class ResultActivity extends BaseFragment implements VoiceAdapter.VoiceAc
         return date;
     }
 
-    public void saveAudioByEffectIndex(int afterEffect) {
+    public void saveAudioByEffectIndex(int effectIndex) {
         File tmpFile = new File(filePath);
         if (tmpFile.exists()) {
             createSaveDialog(TYPE_SAVE);
-            saveAudio(afterEffect);
+            saveAudio(effectIndex);
             // Set only after the save has been started, and only when the input file exists.
             libIsRunning = true;
         }
     }
 
-    public void playAudioByEffectIndex(int afterEffect) {
-        Logger.logDebug("PATHHHHHHHHFILEE playyyy " + afterEffect);
+    public void playAudioByEffectIndex(int effectIndex) {
+        Logger.logDebug("PATHHHHHHHHFILEE playyyy " + effectIndex);
         // Drops a pending code-4 message so that it cannot clear the row that was just marked as
         // playing.
         mHandler.removeMessages(4);
-        playAudio(afterEffect);
+        playAudio(effectIndex);
     }
 
     /**
@@ -445,7 +445,7 @@ public class ResultActivity extends BaseFragment implements VoiceAdapter.VoiceAc
         }
     }
 
-    public void dimissProgressDialog() {
+    public void dismissProgressDialog() {
         if (creatingActivity) {
             if (progressSave != null) {
                 if (progressSave.isShowing()) {
@@ -494,7 +494,7 @@ public class ResultActivity extends BaseFragment implements VoiceAdapter.VoiceAc
         }
     }
 
-    private native void main(String test, String test2);
+    private native void main(String inputPath, String outputPath);
 
     private native void setStateCreate();
 
@@ -545,10 +545,10 @@ public class ResultActivity extends BaseFragment implements VoiceAdapter.VoiceAc
      * referenced.
      */
     class ResultHandler extends Handler {
-        ResultActivity activity;
+        ResultActivity fragment;
 
-        ResultHandler(ResultActivity activity) {
-            this.activity = activity;
+        ResultHandler(ResultActivity fragment) {
+            this.fragment = fragment;
         }
 
         @Override
@@ -556,14 +556,14 @@ public class ResultActivity extends BaseFragment implements VoiceAdapter.VoiceAc
             // Cases fall through: a finished save also cleans up and resets the playing state
             switch (msg.what) {
                 // Code 1 renames, then falls into the code-3 cleanup and the code-4 reset. The
-                // second `dimissProgressDialog` does nothing because the first one nulls
+                // second `dismissProgressDialog` does nothing because the first one nulls
                 // `progressSave`.
                 case 1:
-                    activity.renameFileSave();
-                    activity.dimissProgressDialog();
+                    fragment.renameFileSave();
+                    fragment.dismissProgressDialog();
                 case 3:
-                    activity.deleteOldFile();
-                    activity.dimissProgressDialog();
+                    fragment.deleteOldFile();
+                    fragment.dismissProgressDialog();
                 case 4:
                     // Runs for codes 1, 3 and 4.
                     adapter.clearPlaying();

@@ -107,7 +107,7 @@ public class AudioAdapter extends RecyclerView.Adapter {
                 if (listener != null) {
                     AudioLibrary.selectItem(position);
                     notifyDataSetChanged();
-                    listener.onRemove(position);
+                    listener.onItemClick(position);
                 }
             });
         }
@@ -146,6 +146,6 @@ public class AudioAdapter extends RecyclerView.Adapter {
     public interface AudioListener {
         void onPlay(String path);
 
-        void onRemove(int position);
+        void onItemClick(int position);
     }
 }

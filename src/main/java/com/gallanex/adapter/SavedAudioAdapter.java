@@ -114,7 +114,7 @@ public class SavedAudioAdapter extends RecyclerView.Adapter {
                 isPlaying = true;
                 AudioLibrary2.selectItem(position);
                 notifyDataSetChanged();
-                listener.onRemove(position);
+                listener.onItemClick(position);
             }
         });
 
@@ -159,6 +159,6 @@ public class SavedAudioAdapter extends RecyclerView.Adapter {
     public interface SavedItemListener {
         void onShowBottomSheet(int position);
 
-        void onRemove(int position);
+        void onItemClick(int position);
     }
 }

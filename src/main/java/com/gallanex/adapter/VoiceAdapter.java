@@ -128,8 +128,8 @@ public class VoiceAdapter extends RecyclerView.Adapter {
             // Counts an open of the custom item, then rebinds every row so the badge disappears
             // once the count reaches 3.
             if (position == 0) {
-                int scr = prefs.getInt(KEY_UPDATE_CUSTOM, 0) + 1;
-                prefs.edit().putInt(KEY_UPDATE_CUSTOM, scr).apply();
+                int openCount = prefs.getInt(KEY_UPDATE_CUSTOM, 0) + 1;
+                prefs.edit().putInt(KEY_UPDATE_CUSTOM, openCount).apply();
                 notifyDataSetChanged();
             }
             if (listener != null) {
@@ -143,8 +143,8 @@ public class VoiceAdapter extends RecyclerView.Adapter {
         });
         holder.saveButton.setOnClickListener(v -> {
             if (position == 0) {
-                int scr = prefs.getInt(KEY_UPDATE_CUSTOM, 0) + 1;
-                prefs.edit().putInt(KEY_UPDATE_CUSTOM, scr).apply();
+                int openCount = prefs.getInt(KEY_UPDATE_CUSTOM, 0) + 1;
+                prefs.edit().putInt(KEY_UPDATE_CUSTOM, openCount).apply();
                 notifyDataSetChanged();
             }
             if (listener != null) {

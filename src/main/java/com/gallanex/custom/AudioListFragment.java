@@ -27,7 +27,7 @@ import com.voiceeffect.changevoice.voiceconverter.R;
 import java.util.ArrayList;
 
 /**
- * Searchable audio list. onRemove previews an item through the shared player, and onPlay opens
+ * Searchable audio list. onItemClick previews an item through the shared player, and onPlay opens
  * ResultActivity for a path.
  */
 public class AudioListFragment extends BaseFragment implements AudioAdapter.AudioListener {
@@ -134,19 +134,19 @@ public class AudioListFragment extends BaseFragment implements AudioAdapter.Audi
      * replaced by the result, so an empty query restores every item.
      */
     private void filterList(String text) {
-        ArrayList<AudioItem2> filterList = new ArrayList<>();
+        ArrayList<AudioItem2> matches = new ArrayList<>();
         for (AudioItem2 item : AudioLibrary.mirrorItems) {
             if (item.title.toLowerCase().contains(text.toLowerCase())) {
-                filterList.add(item);
+                matches.add(item);
             }
         }
-        AudioLibrary.audioItems = filterList;
+        AudioLibrary.audioItems = matches;
         adapter.notifyDataSetChanged();
         recyclerView.scrollToPosition(0);
     }
 
     @Override
-    public void onRemove(int pos) {
+    public void onItemClick(int pos) {
         if (AudioLibrary.audioItems != null) {
             selectedIndex = pos;
             // pos indexes the filtered audioItems, not mirrorItems.

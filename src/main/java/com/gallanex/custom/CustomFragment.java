@@ -257,8 +257,8 @@ public class CustomFragment extends BaseFragment implements SeekBar.OnSeekBarCha
 
                     // Float-to-int casting truncates toward zero, and after the +12 offset the
                     // value is never negative, so this works as a floor.
-                    int pitch1 = (int) (pitch + PITCH_PROGRESS_OFFSET);
-                    pitchSeekBar.setProgress(pitch1);
+                    int pitchProgress = (int) (pitch + PITCH_PROGRESS_OFFSET);
+                    pitchSeekBar.setProgress(pitchProgress);
 
                     if (player != null && player.c()) {
                         player.a(pitchSemitones);
@@ -609,17 +609,17 @@ public class CustomFragment extends BaseFragment implements SeekBar.OnSeekBarCha
 
 
 
-    private String extensionOf(String fileNoExt) {
+    private String extensionOf(String fileName) {
         // The name must contain a '.'. Otherwise lastIndexOf returns -1 and substring throws
         // StringIndexOutOfBoundsException.
-        String name = fileNoExt.substring(0, fileNoExt.lastIndexOf("."));
+        String name = fileName.substring(0, fileName.lastIndexOf("."));
         for (int i = 0; i < AUDIO_EXTENSIONS.length; i++) {
 
 
             // Removing everything before the last dot leaves the extension. For example,
             // "song.tar.wav" gives ".wav". An extension not in AUDIO_EXTENSIONS falls back to
             // ".mp3".
-            if (fileNoExt.replace(name, "").equals(AUDIO_EXTENSIONS[i])) {
+            if (fileName.replace(name, "").equals(AUDIO_EXTENSIONS[i])) {
                 return AUDIO_EXTENSIONS[i];
             }
         }

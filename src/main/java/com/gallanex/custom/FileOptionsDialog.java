@@ -225,13 +225,13 @@ public class FileOptionsDialog extends BottomSheetDialogFragment implements View
         TextView pathView = view.findViewById(R.id.tvPathDetail);
         TextView durationView = view.findViewById(R.id.tvDurationDetail);
         TextView sizeView = view.findViewById(R.id.tvSizeDetail);
-        TextView createTimeViewview = view.findViewById(R.id.tvCreateTimeDetail);
+        TextView createTimeView = view.findViewById(R.id.tvCreateTimeDetail);
 
         nameView.setText(getString(R.string.name) + ": " + audioFile.title);
         pathView.setText(getString(R.string.path) + ": " + audioFile.path);
         durationView.setText(getString(R.string.duration) + ": " + audioFile.durationText);
         sizeView.setText(getString(R.string.size) + ": " + audioFile.sizeText);
-        createTimeViewview.setText(getString(R.string.create_time) + ": " + audioFile.dateText);
+        createTimeView.setText(getString(R.string.create_time) + ": " + audioFile.dateText);
 
         builder.setView(view);
         detailDialog = builder.show();

@@ -268,17 +268,17 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
                 break;
             case MainPagerAdapter.TAB_RECORD:
                 titleView.setText(getString(R.string.voice_changer));
-                Fragment fragMain = getPageFragment(MainPagerAdapter.TAB_SAVED);
-                if (fragMain != null) {
-                    if (fragMain instanceof SaveAudioFragment) {
-                        ((SaveAudioFragment) fragMain).stopAudio();
+                Fragment savedPage = getPageFragment(MainPagerAdapter.TAB_SAVED);
+                if (savedPage != null) {
+                    if (savedPage instanceof SaveAudioFragment) {
+                        ((SaveAudioFragment) savedPage).stopAudio();
                     }
                 }
 
-                Fragment fragOpen = getPageFragment(MainPagerAdapter.TAB_FOLDER);
-                if (fragOpen != null) {
-                    if (fragOpen instanceof AudioListFragment) {
-                        ((AudioListFragment) fragOpen).stopPlayback();
+                Fragment openPage = getPageFragment(MainPagerAdapter.TAB_FOLDER);
+                if (openPage != null) {
+                    if (openPage instanceof AudioListFragment) {
+                        ((AudioListFragment) openPage).stopPlayback();
                     }
                 }
                 break;

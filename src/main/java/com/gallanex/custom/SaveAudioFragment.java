@@ -41,7 +41,7 @@ public class SaveAudioFragment extends BaseFragment implements SavedAudioAdapter
         FileOptionsDialog.FileActionListener {
 
     private SavedAudioAdapter audioAdapter;
-    private FileOptionsDialog audioPlayer;
+    private FileOptionsDialog optionsDialog;
     private RecyclerView recyclerView;
     private View bottomView;
     private AppCompatImageView playButton;
@@ -83,7 +83,7 @@ public class SaveAudioFragment extends BaseFragment implements SavedAudioAdapter
             stopProgressTimer();
         }
         mediaPlayer = new MediaPlayer();
-        setupAudioPlayer();
+        setupOptionsDialog();
 
         findViewById(R.id.ivBackAudio).setOnClickListener(this);
         findViewById(R.id.ivNextAudio).setOnClickListener(this);
@@ -156,10 +156,10 @@ public class SaveAudioFragment extends BaseFragment implements SavedAudioAdapter
 
     }
 
-    private void setupAudioPlayer() {
+    private void setupOptionsDialog() {
 
-        audioPlayer = FileOptionsDialog.newInstance();
-        audioPlayer.setActionListener(this);
+        optionsDialog = FileOptionsDialog.newInstance();
+        optionsDialog.setActionListener(this);
 
     }
 
@@ -187,13 +187,13 @@ public class SaveAudioFragment extends BaseFragment implements SavedAudioAdapter
         Logger.logDebug("POSITIO " + position);
         // Guards against showing the same dialog instance twice, which would fail when it is
         // already added.
-        if (!audioPlayer.isAdded()) {
+        if (!optionsDialog.isAdded()) {
 
             Bundle args = new Bundle(position);
             args.putInt(PathConstants.KEY_POS_AUDIO, position);
-            audioPlayer.setArguments(args);
+            optionsDialog.setArguments(args);
 
-            audioPlayer.show(requireActivity().getSupportFragmentManager(), audioPlayer.getTag());
+            optionsDialog.show(requireActivity().getSupportFragmentManager(), optionsDialog.getTag());
         }
     }
 
@@ -202,7 +202,7 @@ public class SaveAudioFragment extends BaseFragment implements SavedAudioAdapter
      * 00:00; the same row resumes where it paused.
      */
     @Override
-    public void onRemove(int position) {
+    public void onItemClick(int position) {
         if (currentPosition != position) {
             pause = false;
         }
@@ -310,17 +310,17 @@ public class SaveAudioFragment extends BaseFragment implements SavedAudioAdapter
             if (!file.exists()) {
 
                 String saveName = PathConstants.appDirectory + "/" + name;
-                boolean result = false;
+                boolean hasSpecialCharacter = false;
 
                 // Rejects the name if it contains any entry of
                 // ResultActivity.listSpecialCharacter.
                 for (int i = 0; i < ResultActivity.listSpecialCharacter.length; i++) {
                     if (name.contains(ResultActivity.listSpecialCharacter[i])) {
-                        result = true;
+                        hasSpecialCharacter = true;
                     }
                 }
 
-                if (!result) {
+                if (!hasSpecialCharacter) {
                     AudioLibrary2.renameRecording(requireContext(), name, item);
                     item.title = name;
                     item.path = PathConstants.appDirectory + File.separator + item.title;
@@ -346,11 +346,11 @@ public class SaveAudioFragment extends BaseFragment implements SavedAudioAdapter
             return;
         }
         // The item is read before removal because its path and date are still needed below.
-        AudioItem3 selectItem = AudioLibrary2.audioItems.get(pos);
+        AudioItem3 deletedItem = AudioLibrary2.audioItems.get(pos);
         int count = AudioLibrary2.audioItems.size();
-        AudioLibrary2.deleteRecording(requireContext(), selectItem.path);
+        AudioLibrary2.deleteRecording(requireContext(), deletedItem.path);
         AudioLibrary2.audioItems.remove(pos);
-        AudioLibrary2.deleteDate(selectItem.sectionDate);
+        AudioLibrary2.deleteDate(deletedItem.sectionDate);
         audioAdapter.notifyDataSetChanged();
 
         // Compares against the position before removal; a row below it moves up by the rows
@@ -366,8 +366,8 @@ public class SaveAudioFragment extends BaseFragment implements SavedAudioAdapter
         }
 
         Logger.logDebug("HANLLEELELEL 00 " + AudioLibrary.audioItems.size());
-        boolean result = AudioLibrary.removeByPath(selectItem.path);
-        Logger.logDebug("HANLLEELELEL 11 " + result + " " + selectItem.path + " " + AudioLibrary.audioItems.size());
+        boolean result = AudioLibrary.removeByPath(deletedItem.path);
+        Logger.logDebug("HANLLEELELEL 11 " + result + " " + deletedItem.path + " " + AudioLibrary.audioItems.size());
         // The home list is refreshed only if AudioLibrary actually held this path.
         if (result) {
             refreshMainFragment();
@@ -437,11 +437,11 @@ public class SaveAudioFragment extends BaseFragment implements SavedAudioAdapter
         }
 
         currentPosition--;
-        AudioItem3 nextItem = AudioLibrary2.audioItems.get(currentPosition);
+        AudioItem3 previousItem = AudioLibrary2.audioItems.get(currentPosition);
         // skip header rows in the list
-        if (nextItem.isHeader && (currentPosition - 1) >= 0) {
+        if (previousItem.isHeader && (currentPosition - 1) >= 0) {
             currentPosition--;
-        } else if(nextItem.isHeader && (currentPosition - 1) < 0) {
+        } else if(previousItem.isHeader && (currentPosition - 1) < 0) {
             currentPosition++;
         }
 

@@ -189,23 +189,23 @@ public class RecordService extends Service {
      */
     private AudioRecord findAudioRecord() {
         for (int r = 0; r < sampleRates.length; r++) {
-            for (short bitsIndex : new short[]{AudioFormat.ENCODING_PCM_16BIT, AudioFormat.ENCODING_PCM_8BIT}) {
-                for (short channelIndex : new short[]{AudioFormat.CHANNEL_IN_MONO, AudioFormat.CHANNEL_IN_STEREO}) {
+            for (short audioFormat : new short[]{AudioFormat.ENCODING_PCM_16BIT, AudioFormat.ENCODING_PCM_8BIT}) {
+                for (short channel : new short[]{AudioFormat.CHANNEL_IN_MONO, AudioFormat.CHANNEL_IN_STEREO}) {
                     try {
-                        Logger.logDebug( "RECORDDDDDDDDDDD rate " + sampleRates[r] + "Hz, bits: " + bitsIndex + ", channel: "
-                                + channelIndex);
+                        Logger.logDebug( "RECORDDDDDDDDDDD rate " + sampleRates[r] + "Hz, bits: " + audioFormat + ", channel: "
+                                + channel);
                         int bufferSize = AudioRecord.getMinBufferSize(
                                 sampleRates[r],
-                                channelIndex,
-                                bitsIndex);
+                                channel,
+                                audioFormat);
                         if (bufferSize != AudioRecord.ERROR_BAD_VALUE) {
                             // check if we can instantiate and have a success
                             AudioRecord recorder = new AudioRecord(
                                     MediaRecorder.AudioSource.DEFAULT,
                                     sampleRates[r],
-                                    channelIndex, bitsIndex, bufferSize);
+                                    channel, audioFormat, bufferSize);
                             if (recorder.getState() == AudioRecord.STATE_INITIALIZED) {
-                                this.channelConfig = channelIndex;
+                                this.channelConfig = channel;
                                 sampleRate = sampleRates[r];
                                 this.bufferSize = bufferSize;
                                 return recorder;
@@ -229,7 +229,7 @@ public class RecordService extends Service {
 
         short[] audioData = new short[audioBufferSize];
 
-        int bytesRead = 0;
+        int samplesRead = 0;
         // 7200 bytes plus 1.25 bytes per short at twice the array length, e.g. 7200 + 441,000 x 2
         // x 1.25 = 1,109,700 bytes at 44100 Hz.
         byte[] mp3buffer = new byte[((int) (7200 + (audioData.length * 2 * 1.25)))];
@@ -244,12 +244,12 @@ public class RecordService extends Service {
         while (IS_RECORDING) {
             // Returns the number of samples read, or a negative error code; non-positive counts
             // skip encoding below.
-            bytesRead = audioRecord.read(audioData, 0, bufferSize);
+            samplesRead = audioRecord.read(audioData, 0, bufferSize);
 
             // Only the first 1024 samples go to the FFT; on a shorter read the tail keeps values
             // from the previous pass. Dividing by 32768 maps samples into [-1, 1), e.g. 16384
             // becomes 0.5.
-            for (int i = 0; i < numberOfSamples && i < bytesRead; i++) {
+            for (int i = 0; i < numberOfSamples && i < samplesRead; i++) {
                 toTransform[i] = audioData[i] / 32768.0; // signed 16 bit
             }
 
@@ -263,9 +263,9 @@ public class RecordService extends Service {
                 RecordFragment.uiHandler.sendMessage(msg);
             }
 
-            if (bytesRead > 0) {
+            if (samplesRead > 0) {
                 // The same samples are passed as both channel buffers.
-                int bytesEncoded = encoder.encode(audioData, audioData, bytesRead, mp3buffer);
+                int bytesEncoded = encoder.encode(audioData, audioData, samplesRead, mp3buffer);
                 if (bytesEncoded > 0) {
                     try {
                         outputStream.write(mp3buffer, 0, bytesEncoded);
@@ -276,10 +276,10 @@ public class RecordService extends Service {
             }
         }
 
-        int outputMp3buf = encoder.flush(mp3buffer);
-        if (outputMp3buf > 0) {
+        int flushedBytes = encoder.flush(mp3buffer);
+        if (flushedBytes > 0) {
             try {
-                outputStream.write(mp3buffer, 0, outputMp3buf);
+                outputStream.write(mp3buffer, 0, flushedBytes);
                 outputStream.flush();
             } catch (IOException e) {
                 e.printStackTrace();

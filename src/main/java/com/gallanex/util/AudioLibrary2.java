@@ -73,9 +73,9 @@ public class AudioLibrary2 {
                 }
                 audioItem.durationMs = Long.parseLong(duration);
                 audioItem.durationText = TimeFormatter.formatMinSec(audioItem.durationMs / 1000);
-                String s = formatFileSize(cursor.getLong(3));
-                if (s != null) {
-                    audioItem.sizeText = s;
+                String sizeText = formatFileSize(cursor.getLong(3));
+                if (sizeText != null) {
+                    audioItem.sizeText = sizeText;
                 }
                 // MediaStore's date_added is in seconds. It is scaled to milliseconds for the
                 // formatter, so 1700000000 becomes 1700000000000.
@@ -175,9 +175,9 @@ public class AudioLibrary2 {
         audioItem3.dateText = TimeFormatter.formatDate(System.currentTimeMillis(),TimeFormatter.DATE_FORMAT);
         audioItem3.createdAt = System.currentTimeMillis();
 
-        String s =  formatFileSize(file.length());
-        if (s != null) {
-            audioItem3.sizeText = s;
+        String sizeText =  formatFileSize(file.length());
+        if (sizeText != null) {
+            audioItem3.sizeText = sizeText;
         }
         audioItem3.sectionDate = TimeFormatter.formatDate(timeStamp,"EEE, MMM dd, yyyy");
         if (audioItems != null) {
@@ -224,7 +224,7 @@ public class AudioLibrary2 {
      * it.
      */
     public static long getAudioDuration(Context context, String path) {
-        long l = 0L;
+        long durationMs = 0L;
         Uri uri = Uri.parse(path);
         try {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
@@ -232,9 +232,9 @@ public class AudioLibrary2 {
             String duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             mediaMetadataRetriever.release();
             if (duration != null)
-                l = Long.parseLong(duration);
+                durationMs = Long.parseLong(duration);
         } catch (Exception exception) {}
-        return l;
+        return durationMs;
     }
 
     /**
@@ -448,18 +448,18 @@ public class AudioLibrary2 {
                 if (!headerDates.contains(audioItem3.sectionDate))
                 {
                     headerDates.add(audioItem3.sectionDate);
-                    AudioItem3 localAudioItem = new AudioItem3();
-                    localAudioItem.isHeader = true;
-                    localAudioItem.sectionDate = audioItem3.sectionDate;
-                    localAudioItem.title = audioItem3.title;
-                    localAudioItem.path = audioItem3.path;
-                    localAudioItem.durationMs = audioItem3.durationMs;
-                    localAudioItem.durationText = audioItem3.durationText;
-                    localAudioItem.sizeText = audioItem3.sizeText;
-                    localAudioItem.dateText = audioItem3.dateText;
+                    AudioItem3 headerItem = new AudioItem3();
+                    headerItem.isHeader = true;
+                    headerItem.sectionDate = audioItem3.sectionDate;
+                    headerItem.title = audioItem3.title;
+                    headerItem.path = audioItem3.path;
+                    headerItem.durationMs = audioItem3.durationMs;
+                    headerItem.durationText = audioItem3.durationText;
+                    headerItem.sizeText = audioItem3.sizeText;
+                    headerItem.dateText = audioItem3.dateText;
                     // After this insert, i++ moves onto the item just shifted, whose date is
                     // already in headerDates, so it gets no second header.
-                    audioItems.add(i, localAudioItem);
+                    audioItems.add(i, headerItem);
                     j++;
                 }
             }

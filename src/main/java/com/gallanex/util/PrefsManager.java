@@ -27,20 +27,20 @@ public class PrefsManager {
      * Missing keys give "", false, 0 or 0L. Any type other than String, Boolean, Float, Integer or
      * Long gives null.
      */
-    public <T> T get(String key, Class<T> anonymousClass) {
-        if (anonymousClass == String.class) {
+    public <T> T get(String key, Class<T> type) {
+        if (type == String.class) {
             String value = prefs.getString(key, "");
             return (T) value;
-        } else if (anonymousClass == Boolean.class) {
+        } else if (type == Boolean.class) {
             Boolean value = prefs.getBoolean(key, false);
             return (T) value;
-        } else if (anonymousClass == Float.class) {
+        } else if (type == Float.class) {
             Float value = prefs.getFloat(key, 0);
             return (T) value;
-        } else if (anonymousClass == Integer.class) {
+        } else if (type == Integer.class) {
             Integer value = prefs.getInt(key, 0);
             return (T) value;
-        } else if (anonymousClass == Long.class) {
+        } else if (type == Long.class) {
             Long value = prefs.getLong(key, 0);
             return (T) value;
         }
@@ -52,20 +52,20 @@ public class PrefsManager {
      * For Boolean, Float, Integer and Long, a null defaultValue is unboxed and throws
      * NullPointerException.
      */
-    public <T> T getOrDefault(String key, Class<T> anonymousClass, T defaultValue) {
-        if (anonymousClass == String.class) {
+    public <T> T getOrDefault(String key, Class<T> type, T defaultValue) {
+        if (type == String.class) {
             String value = prefs.getString(key,(String) defaultValue);
             return (T) value;
-        } else if (anonymousClass == Boolean.class) {
+        } else if (type == Boolean.class) {
             Boolean value = prefs.getBoolean(key, (Boolean) defaultValue);
             return (T) value;
-        } else if (anonymousClass == Float.class) {
+        } else if (type == Float.class) {
             Float value = prefs.getFloat(key, (Float) defaultValue);
             return (T) value;
-        } else if (anonymousClass == Integer.class) {
+        } else if (type == Integer.class) {
             Integer value = prefs.getInt(key, (Integer) defaultValue);
             return (T) value;
-        } else if (anonymousClass == Long.class) {
+        } else if (type == Long.class) {
             Long value = prefs.getLong(key, (Long) defaultValue);
             return (T) value;
         }
@@ -101,7 +101,7 @@ public class PrefsManager {
         editor.apply();
     }
 
-    public void clear2() {
+    public void clear() {
         prefs.edit().clear().apply();
     }
 }

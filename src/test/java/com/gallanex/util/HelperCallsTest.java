@@ -41,7 +41,7 @@ public class HelperCallsTest {
     @Test
     public void prefsThroughTheApplicationAndTreeUri() {
         PrefsManager p = PrefsManager.getInstance();
-        p.clear2();
+        p.clear();
         assertEquals("", p.get("s", String.class));
         assertEquals(0, (int) p.get("i", Integer.class));
         assertNull(MyApplication.getTreeUri());
@@ -58,7 +58,7 @@ public class HelperCallsTest {
         assertEquals(4L, (long) p.getOrDefault("none", Long.class, 4L));
         p.remove("i");
         assertEquals(3, (int) p.getOrDefault("i", Integer.class, 3));
-        p.clear2();
+        p.clear();
         assertFalse(p.get("b", Boolean.class));
     }
 
