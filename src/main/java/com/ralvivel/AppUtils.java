@@ -11,7 +11,6 @@ import android.util.Log;
 import com.ralvivel.bz.AppInfo;
 
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -158,14 +157,10 @@ public class AppUtils {
     }
 
     public static String getCountryCode(Activity activity) {
-        Locale locale = null;
-        locale = activity.getResources().getConfiguration().locale;
-        String country = locale.getCountry();
-        return country;
+        return activity.getResources().getConfiguration().locale.getCountry();
     }
 
     public static String getAndroidSDKVersion() {
-        int version = Build.VERSION.SDK_INT;
-        return String.valueOf(version);
+        return String.valueOf(Build.VERSION.SDK_INT);
     }
 }

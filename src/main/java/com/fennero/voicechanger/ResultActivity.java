@@ -63,8 +63,7 @@ public class ResultActivity extends BaseFragment implements VoiceAdapter.VoiceAc
     public static final String[] listSpecialCharacter = new String[]{"%", "/", "#", "^", ":", "?", ","};
     private static final String NATIVELIB = "example";
     public static ResultActivity newInstance() {
-        ResultActivity fragment = new ResultActivity();
-        return fragment;
+        return new ResultActivity();
     }
 
     public ResultActivity() {
@@ -372,10 +371,7 @@ public class ResultActivity extends BaseFragment implements VoiceAdapter.VoiceAc
     public String createFileNameSave() {
         // Second-level resolution, for example year_month_day_hour_minute_second followed by
         // ".mp3". Two calls within the same second give the same name.
-        String dateFormat = "yyyy_MM_dd_HH_mm_ss";
-        SimpleDateFormat sdf = new SimpleDateFormat(dateFormat, Locale.getDefault());
-        String date = sdf.format(new Date()) + ".mp3";
-        return date;
+        return new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.getDefault()).format(new Date()) + ".mp3";
     }
 
     public void saveAudioByEffectIndex(int effectIndex) {

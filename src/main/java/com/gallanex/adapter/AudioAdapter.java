@@ -43,8 +43,7 @@ public class AudioAdapter extends RecyclerView.Adapter {
 
     public AudioViewHolder createAudioViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.item_avaiable_audio, null, false);
-        AudioViewHolder holder = new AudioViewHolder(v);
-        return holder;
+        return new AudioViewHolder(v);
     }
 
     @SuppressLint("RecyclerView")

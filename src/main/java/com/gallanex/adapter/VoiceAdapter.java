@@ -81,8 +81,7 @@ public class VoiceAdapter extends RecyclerView.Adapter {
 
     public VoiceViewHolder createHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_voice, null, false);
-        VoiceViewHolder holder = new VoiceViewHolder(view);
-        return holder;
+        return new VoiceViewHolder(view);
     }
 
     public void bindHolder(VoiceViewHolder holder, final int position) {

@@ -242,7 +242,7 @@ public class CustomFragment extends BaseFragment implements SeekBar.OnSeekBarCha
                 case PITCH_MODE:
 
 
-                    Float pitch = Float.parseFloat(value);
+                    float pitch = Float.parseFloat(value);
 
                     // Input is clamped to [-12, 12] semitones. pitchSemitones keeps the fraction,
                     // but the bar truncates it: 3.7 gives progress (int)15.7 = 15, so the label
@@ -268,7 +268,7 @@ public class CustomFragment extends BaseFragment implements SeekBar.OnSeekBarCha
 
                 case TEMPO_MODE:
 
-                    Float tempo = Float.parseFloat(value);
+                    float tempo = Float.parseFloat(value);
                     // Input is clamped to [25, 250] percent, which is progress 0 to 225. For
                     // example, 150 gives a ratio of 1.5 and progress 125, and 100.4 rounds to
                     // progress 75.

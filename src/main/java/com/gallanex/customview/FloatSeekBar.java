@@ -34,9 +34,7 @@ public class FloatSeekBar extends AppCompatSeekBar {
 
     public float getValue() {
         float fraction = (float) getProgress() / (float) getMax();
-        float value = maxValue + ((minValue - maxValue) * fraction);
-
-        return value;
+        return maxValue + ((minValue - maxValue) * fraction);
     }
 
     /**

@@ -179,7 +179,7 @@ public class RecordService extends Service {
             }
         }
 
-        return new StringBuilder().append(PathConstants.appDirectory).append("/").append(fileName).toString();
+        return PathConstants.appDirectory + "/" + fileName;
     }
 
     /**

@@ -118,10 +118,7 @@ public class AudioLibrary2 {
      */
     public static boolean hasEntryForDate(String date) {
         if (audioItems != null) {
-            int j = audioItems.size();
-            for (int i = 0;; i++) {
-                if (i >= j)
-                    return false;
+            for (int i = 0; i < audioItems.size(); i++) {
                 AudioItem3 audioItem3 = audioItems.get(i);
                 if (audioItem3.sectionDate.equals(date) && !audioItem3.isHeader)
                     return true;
@@ -187,11 +184,11 @@ public class AudioLibrary2 {
         rebuildSections();
 
         ContentValues values = new ContentValues();
-        values.put("duration", Long.valueOf(duration));
+        values.put("duration", duration);
         values.put("title", name);
-        values.put("date_added", Long.valueOf(timeStamp / 1000L));
-        values.put("date_modified", Long.valueOf(timeStamp / 1000L));
-        values.put("_size", Long.valueOf(file.length()));
+        values.put("date_added", timeStamp / 1000L);
+        values.put("date_modified", timeStamp / 1000L);
+        values.put("_size", file.length());
         values.put("mime_type", "audio/*");
         values.put("_data", path);
         values.put("artist", ARTIST);
@@ -323,15 +320,8 @@ public class AudioLibrary2 {
      */
     public static void selectItem(int position) {
         if (audioItems != null) {
-            int i = audioItems.size();
-            for (int j = 0; ; j++) {
-                if (j >= i)
-                    return;
-                AudioItem3 audioItem3 = audioItems.get(j);
-                boolean selected = false;
-                if (position == j)
-                    selected = true;
-                audioItem3.selected = selected;
+            for (int j = 0; j < audioItems.size(); j++) {
+                audioItems.get(j).selected = position == j;
             }
         }
     }
@@ -364,15 +354,8 @@ public class AudioLibrary2 {
      */
     public static void highlightItem(int position) {
         if (audioItems != null) {
-            int i = audioItems.size();
-            for (int j = 0; ; j++) {
-                if (j >= i)
-                    return;
-                AudioItem3 audioItem3 = audioItems.get(j);
-                boolean highlighted = false;
-                if (position == j)
-                    highlighted = true;
-                audioItem3.highlighted = highlighted;
+            for (int j = 0; j < audioItems.size(); j++) {
+                audioItems.get(j).highlighted = position == j;
             }
         }
     }
@@ -472,7 +455,6 @@ public class AudioLibrary2 {
     public static int countSectionsBefore(int position) {
         int count = 0;
         if (audioItems != null) {
-            int j = audioItems.size();
             for (int i = 0; i < position; i++) {
                 if (audioItems.get(i).isHeader)
                     count++;
@@ -486,14 +468,10 @@ public class AudioLibrary2 {
      */
     public static void removeSectionDate(String date) {
         if (sectionDates != null) {
-            int j = sectionDates.size();
-            for (int i = 0;; i++) {
-                if (i >= j)
-                    return;
+            for (int i = 0; i < sectionDates.size(); i++) {
                 if (sectionDates.get(i).equals(date)) {
                     sectionDates.remove(i);
                     i--;
-                    j = sectionDates.size();
                 }
             }
         }

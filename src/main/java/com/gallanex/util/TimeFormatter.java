@@ -21,7 +21,6 @@ public class TimeFormatter {
     public static String formatMinSec(long seconds){
         long second = seconds % 60;
         long minute = seconds / 60;
-        long hour = seconds / 3600 % 24;
         return String.format("%02d", minute) +":"+ String.format("%02d", second);
     }
 
