@@ -31,13 +31,13 @@ public class VoiceAdapter extends RecyclerView.Adapter {
     private VoiceActionListener listener;
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindHolder((VoiceViewHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindHolder((VoiceViewHolder) viewHolder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createHolder(viewGroup, viewType);
     }
 
     public VoiceAdapter(Context context) {
@@ -79,7 +79,7 @@ public class VoiceAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public VoiceViewHolder createHolder(ViewGroup viewGroup, int i) {
+    public VoiceViewHolder createHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_voice, null, false);
         return new VoiceViewHolder(view);
     }
